@@ -1,0 +1,34 @@
+package fenrovan.com.onisplus.utils;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+/**
+ * Sizes a ListView to the sum of its rows so it can sit inside a scrolling parent without
+ * scrolling itself.
+ */
+public class ListViewHeightUtil {
+    public static void setListViewHeightBasedOnChildren(ListView listView) {
+        ListAdapter adapter = listView.getAdapter();
+        if (adapter == null)
+            return;
+
+        int listviewElementsheight = 0;
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View listItem = adapter.getView(i, null, listView);
+            // measure(0, 0) passes UNSPECIFIED for both axes, so each row reports its natural
+            // height.
+            listItem.measure(0, 0);
+            listviewElementsheight += listItem.getMeasuredHeight();
+        }
+
+        ViewGroup.LayoutParams params = listView.getLayoutParams();
+        // For example, rows of 40, 40 and 50 px with a 2 px divider give 130 + 2 × 2 = 134.
+        params.height = listviewElementsheight + listView.getDividerHeight() * (adapter.getCount() - 1);
+
+        listView.setLayoutParams(params);
+        listView.requestLayout();
+    }
+}
