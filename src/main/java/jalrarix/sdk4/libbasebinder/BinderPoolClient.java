@@ -44,7 +44,7 @@ public class BinderPoolClient {
 	 * The check is on binderPool, not instance. While the pool is null, each call builds a new
 	 * instance and binds again.
 	 */
-	static BinderPoolClient getInstance(Context ctx) {
+	protected static BinderPoolClient getInstance(Context ctx) {
 		if (binderPool == null) {
 			synchronized (BinderPoolClient.class) {
 				if (binderPool == null) {
@@ -113,11 +113,15 @@ public class BinderPoolClient {
 	 * Returns null when no pool is connected or when the remote call fails.
 	 */
 	static IBinder queryBinder() {
+		return queryBinder(BINDER_NONE);
+	}
+
+	protected static IBinder queryBinder(int code) {
 		IBinder binder = null;
 		IBinderPool pool = binderPool;
 		if (pool != null) {
 			try {
-				binder = pool.queryBinder(BINDER_NONE);
+				binder = pool.queryBinder(code);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}

@@ -6,6 +6,7 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import jalrarix.sdk4.keymanager.IKeyManagerService;
+import jalrarix.sdk4.libbasebinder.BinderPoolClient;
 
 /**
  * Client for IKeyManagerService. The constructor registers the app's package name with the service

@@ -46,7 +46,7 @@ public class FindPrinter {
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE); //Device found
 
                 // Logs only devices whose class is not IMAGING_PRINTER.
-                if (device.getBluetoothClass().getDeviceClass() != BluetoothClass.Device.IMAGING_PRINTER) {
+                if (device.getBluetoothClass().getDeviceClass() != 1664) {
                     Log.v("BroadcastReceiver", "Device found: " + device.getName() + "\nMAC: " + device.getAddress() + "\ntype: " + device.getBluetoothClass().getDeviceClass());
                 }
             }
@@ -112,7 +112,7 @@ public class FindPrinter {
         Set<BluetoothDevice> pairedDevicesSet = mBluetoothAdapter.getBondedDevices();
         if (pairedDevicesSet.size() > 0) {
             for (BluetoothDevice device : pairedDevicesSet) {
-                if (device.getBluetoothClass().getDeviceClass() == BluetoothClass.Device.IMAGING_PRINTER) {
+                if (device.getBluetoothClass().getDeviceClass() == 1664) {
                     if (device.getAddress().equals(devAddress))
                         return device;
                 }

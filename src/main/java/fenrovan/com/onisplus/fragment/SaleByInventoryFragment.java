@@ -384,6 +384,15 @@ public class SaleByInventoryFragment extends CustomFragment implements View.OnCl
                 // The reply reaches onDismiss, which consumes addInventorySelect.
                 getInventories();
                 break;
+            case 1:
+                if (resultCode == getActivity().RESULT_OK && data != null && data.getStringExtra("barcode") != null) {
+                    String code = data.getStringExtra("barcode");
+                    boolean isOK = false;
+                    for (Inventory item : inventories)
+                        if (item.getBarcode().toLowerCase().equals(code.toLowerCase())) { isOK = true; selectItem(item); break; }
+                    if (!isOK) dialog.DialogCreate(0, code + " Бараа бүртгэлгүй байна.");
+                }
+                break;
             default:
                 Log.v("requestCode", "requestCode");
                 break;

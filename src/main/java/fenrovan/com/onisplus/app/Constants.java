@@ -1,0 +1,4 @@
+package fenrovan.com.onisplus.app;
+
+public interface Constants {
+}

@@ -1,0 +1,4 @@
+package fenrovan.com.onisplus.entity;
+
+public class NonCashDetails {
+}

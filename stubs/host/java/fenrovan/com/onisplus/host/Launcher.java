@@ -1,0 +1,183 @@
+// Stand-in for the Android device that hosts the app: Robolectric opens the manifest's launcher
+// Activity and plays a script of user steps on it (one step a line), writing screens to PNG files.
+// Steps: type <id> <text> | tap <id> | tapText <text> | item <listId> <position> | back
+//        | wait <ms> | scan <code> | shot <file.png>   ('#' starts a comment)
+package fenrovan.com.onisplus.host;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.edwardvanraak.materialbarcodescanner.MaterialBarcodeScanner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Arrays;
+import java.util.Deque;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Launcher {
+
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Deque<Integer> requests = new ArrayDeque<>();
+
+    @Test
+    public void run() throws Exception {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
+        open(main.setClassName(info.activityInfo.packageName, info.activityInfo.name), -1);
+        String file = System.getProperty("onisplus.script", "");
+        List<String> steps = file.isEmpty() ? Arrays.asList("wait 500", "shot start.png") : Files.readAllLines(Paths.get(file));
+        for (String line : steps) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            String[] w = line.split(" ", 3);
+            System.out.println("> " + line);
+            step(w[0], w.length > 1 ? w[1] : "", w.length > 2 ? w[2] : "");
+            settle(300);
+            follow();
+        }
+    }
+
+    private void step(String what, String a, String b) throws Exception {
+        switch (what) {
+            case "type": { EditText e = (EditText) find(a); e.requestFocus(); e.setText(b); break; }
+            case "tap": find(a).performClick(); break;
+            case "tapText": clickable(findText(root(), a)).performClick(); break;
+            case "item": { AdapterView<?> l = (AdapterView<?>) find(a); int p = Integer.parseInt(b);
+                l.performItemClick(l.getAdapter().getView(p, null, l), p, l.getAdapter().getItemId(p)); break; }
+            case "back": { Dialog d = dialog(); if (d != null) d.onBackPressed(); else top().onBackPressed(); break; }
+            case "wait": settle(Integer.parseInt(a)); break;
+            case "scan": MaterialBarcodeScanner.nextCode = a; break;
+            case "shot": shot(a); break;
+            default: throw new IllegalArgumentException(what);
+        }
+    }
+
+    private void open(Intent intent, int request) throws Exception {
+        Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        stack.push(Robolectric.buildActivity(c, intent).setup());
+        requests.push(request);
+        System.out.println("screen: " + c.getSimpleName());
+    }
+
+    /** Opens what the top screen started, and closes what finished, handing results back. */
+    private void follow() throws Exception {
+        for (boolean moved = true; moved; ) {
+            moved = false;
+            ShadowActivity top = shadowOf(top());
+            ShadowActivity.IntentForResult r = top.getNextStartedActivityForResult();
+            Intent next = top.getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                stack.peek().pause().stop();
+                open(next, r != null ? r.requestCode : -1);
+                moved = true;
+            } else if (top().isFinishing() && stack.size() > 1) {
+                ActivityController<? extends Activity> done = stack.pop();
+                int request = requests.pop();
+                done.pause().stop().destroy();
+                if (request >= 0) shadowOf(top()).receiveResult(done.get().getIntent(), shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
+                stack.peek().restart().resume();
+                System.out.println("screen: " + top().getClass().getSimpleName());
+                moved = true;
+                settle(300);
+            }
+        }
+    }
+
+    private Activity top() { return stack.peek().get(); }
+
+    private Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    private View root() {
+        Dialog d = dialog();
+        return d != null ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
+    }
+
+    private View find(String name) {
+        int id = top().getResources().getIdentifier(name, "id", top().getPackageName());
+        View v = root().findViewById(id);
+        if (v == null) v = top().findViewById(id);
+        if (v == null) throw new IllegalStateException("no view " + name + " on " + top().getClass().getSimpleName());
+        return v;
+    }
+
+    private static View findText(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = findText(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    private static View clickable(View v) {
+        while (v != null && !v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        return v;
+    }
+
+    /** Lets network replies arrive and the main looper (and its clock) run. */
+    private static void settle(int ms) throws InterruptedException {
+        for (int t = 0; t < ms; t += 50) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    private void shot(String file) throws Exception {
+        View screen = top().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(screen.getWidth(), 1), Math.max(screen.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        screen.draw(canvas);
+        Dialog d = dialog();
+        if (d != null) {
+            View v = d.getWindow().getDecorView();
+            canvas.drawColor(0x88000000);
+            canvas.translate((bitmap.getWidth() - v.getWidth()) / 2f, (bitmap.getHeight() - v.getHeight()) / 2f);
+            v.draw(canvas);
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) { bitmap.compress(Bitmap.CompressFormat.PNG, 100, out); }
+        System.out.println("shown on " + top().getClass().getSimpleName() + ":");
+        texts(screen);
+        if (d != null) { System.out.println("  [dialog]"); texts(d.getWindow().getDecorView()); }
+    }
+
+    private static void texts(View v) {
+        if (!v.isShown()) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+            System.out.println("  " + v.getClass().getSimpleName() + (v.getId() > 0 ? " " + v.getResources().getResourceEntryName(v.getId()) : "") + ": " + ((TextView) v).getText());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i));
+    }
+}
