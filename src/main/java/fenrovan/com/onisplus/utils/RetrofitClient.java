@@ -1,7 +1,11 @@
 package fenrovan.com.onisplus.utils;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.io.IOException;
 import java.util.Collections;
+import java.util.concurrent.Executor;
 
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
@@ -15,7 +19,8 @@ public class RetrofitClient {
 
     /**
      * The token is read as each request is sent; HTTP/1.1 keeps the reason phrase
-     * ("Unauthorized") the app checks.
+     * ("Unauthorized") the app checks. Replies are delivered on the main thread, as Retrofit does
+     * on Android.
      */
     public static Retrofit getClient(String baseUrl) {
         OkHttpClient client = new OkHttpClient.Builder()
@@ -33,6 +38,14 @@ public class RetrofitClient {
         return new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(client)
+                .callbackExecutor(new Executor() {
+                    private final Handler main = new Handler(Looper.getMainLooper());
+
+                    @Override
+                    public void execute(Runnable command) {
+                        main.post(command);
+                    }
+                })
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
     }
