@@ -7,6 +7,7 @@ cd "$(dirname "$0")"
 PORT=${ONISPLUS_PORT:-8088}
 script=${1:+$(realpath "$1")}
 mvn -B -q -f stubs/backend/pom.xml package
+mkdir -p target
 java -jar stubs/backend/target/backend.jar $PORT > target/backend.log 2>&1 &
 backend=$!
 trap 'kill $backend' EXIT
