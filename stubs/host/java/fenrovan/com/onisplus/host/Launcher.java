@@ -1,11 +1,15 @@
 // Stand-in for the Android device that hosts the app: Robolectric opens the manifest's launcher
 // Activity and plays a script of user steps on it (one step a line), writing screens to PNG files.
-// Steps: type <id> <text> | tap <id> | tapText <text> | item <listId> <position> | back
+// Steps: type <id> <text> | tap <id> | tapText <text or description> | item <listId> <position> | back
 //        | wait <ms> | scan <code> | shot <file.png>   ('#' starts a comment)
+//        | allow (grants what the screen asked for) | terminal (binds the POS terminal's service stand-in)
+//        | open <Activity class> (starts an exported Activity by intent, as the terminal does) | printed (shows and clears the printer's output)
 package fenrovan.com.onisplus.host;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -16,9 +20,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.edwardvanraak.materialbarcodescanner.MaterialBarcodeScanner;
+
+import jalrarix.sdk4.base.service.BinderPoolService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +42,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
@@ -47,6 +55,7 @@ public class Launcher {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Deque<Integer> requests = new ArrayDeque<>();
+    private Bitmap frame;
 
     @Test
     public void run() throws Exception {
@@ -71,13 +80,28 @@ public class Launcher {
         switch (what) {
             case "type": { EditText e = (EditText) find(a); e.requestFocus(); e.setText(b); break; }
             case "tap": find(a).performClick(); break;
-            case "tapText": clickable(findText(root(), a)).performClick(); break;
+            case "tapText": clickable(findText(root(), b.isEmpty() ? a : a + " " + b)).performClick(); break;
             case "item": { AdapterView<?> l = (AdapterView<?>) find(a); int p = Integer.parseInt(b);
+                if (l instanceof Spinner) { l.setSelection(p); break; }
                 l.performItemClick(l.getAdapter().getView(p, null, l), p, l.getAdapter().getItemId(p)); break; }
             case "back": { Dialog d = dialog(); if (d != null) d.onBackPressed(); else top().onBackPressed(); break; }
             case "wait": settle(Integer.parseInt(a)); break;
             case "scan": MaterialBarcodeScanner.nextCode = a; break;
             case "shot": shot(a); break;
+            case "allow": { ShadowActivity.PermissionsRequest p = shadowOf(top()).getLastRequestedPermission();
+                shadowOf(top().getApplication()).grantPermissions(p.requestedPermissions);
+                top().onRequestPermissionsResult(p.requestCode, p.requestedPermissions, new int[p.requestedPermissions.length]); break; }
+            case "terminal": { Application app = RuntimeEnvironment.getApplication();
+                Intent i = new Intent("jalrarix.sdk4.base.service.BinderPoolService").setPackage("jalrarix.sdk4.base");
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(i, new ComponentName("jalrarix.sdk4.base", BinderPoolService.class.getName()), Robolectric.setupService(BinderPoolService.class).onBind(i));
+                shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true); break; }
+            case "open": { Intent i = new Intent().setClassName(top().getPackageName(), a).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                ResolveInfo r = top().getPackageManager().resolveActivity(i, 0);
+                if (r == null || !r.activityInfo.exported) throw new IllegalStateException(a + " is not declared in the manifest for others to start");
+                stack.peek().pause().stop(); open(i, -1); break; }
+            case "printed": { List<String> out = new ArrayList<>(BinderPoolService.printed); BinderPoolService.printed.clear();
+                System.out.println("printer got " + out.size() + " lines, " + out.stream().filter(l -> l.startsWith("[feed")).count() + " paper feeds; the first receipt:");
+                for (String l : out) { System.out.println("  | " + l); if (l.startsWith("[feed")) break; } break; }
             default: throw new IllegalArgumentException(what);
         }
     }
@@ -134,7 +158,7 @@ public class Launcher {
     }
 
     private static View findText(View v, String text) {
-        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) return v;
+        if (v.isShown() && (v instanceof TextView && text.contentEquals(((TextView) v).getText()) || text.equals(String.valueOf(v.getContentDescription())))) return v;
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
             View f = findText(((ViewGroup) v).getChildAt(i), text);
             if (f != null) return f;
@@ -147,11 +171,15 @@ public class Launcher {
         return v;
     }
 
-    /** Lets network replies arrive and the main looper (and its clock) run. */
-    private static void settle(int ms) throws InterruptedException {
+    /** Lets network replies arrive and the main looper (and its clock) run, drawing a frame each tick as a screen does (scrolls and drawers settle in draw). */
+    private void settle(int ms) throws InterruptedException {
         for (int t = 0; t < ms; t += 50) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            View v = top().getWindow().getDecorView();
+            if (frame == null || frame.getWidth() != v.getWidth() || frame.getHeight() != v.getHeight())
+                frame = Bitmap.createBitmap(Math.max(v.getWidth(), 1), Math.max(v.getHeight(), 1), Bitmap.Config.ARGB_8888);
+            v.draw(new Canvas(frame));
         }
     }
 
