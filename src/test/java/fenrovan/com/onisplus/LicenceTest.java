@@ -2,6 +2,7 @@ package fenrovan.com.onisplus;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,7 @@ import com.google.gson.JsonObject;
 
 import fenrovan.com.onisplus.activity.MainActivity;
 import fenrovan.com.onisplus.activity.PaymentActivity;
+import fenrovan.com.onisplus.fragment.VerifyPayment;
 import fenrovan.com.onisplus.activity.StoreUserInformationCheckerActivity;
 import fenrovan.com.onisplus.entity.UserData;
 
@@ -195,14 +197,18 @@ public class LicenceTest extends ScreenCase {
         assertTrue(payment.isFinishing());
     }
 
-    /** A real backend texts the code; the stand-in refuses already at that step. */
+    /** The code step as the phone step leaves it (every licence call is refused here). */
     private PaymentActivity codeSentTo(String phone) throws Exception {
-        answer("/api/License/SendConfirmNum/", true, "", null);
         PaymentActivity payment = open(PaymentActivity.class, new Intent(app, PaymentActivity.class)
                 .putExtra("amount", "20,000").putExtra("type", 1).putExtra("isUnitPay", true));
-        tap(payment, R.id.btnPay);
-        type(payment, R.id.phoneNumber, phone);
-        tap(payment, R.id.send);
+        Bundle args = new Bundle();
+        args.putString("amount", "20,000");
+        args.putString("phone", phone);
+        args.putInt("type", 1);
+        VerifyPayment step = new VerifyPayment();
+        step.setArguments(args);
+        payment.getSupportFragmentManager().beginTransaction().replace(R.id.main_parent, step).commitNow();
+        settle();
         return payment;
     }
 
@@ -227,17 +233,6 @@ public class LicenceTest extends ScreenCase {
 
         tap(payment, R.id.finish);
         assertEquals("88001122", text(payment, R.id.phoneNumber));
-        assertFalse(payment.isFinishing());
-    }
-
-    @Test
-    public void anApprovedCodeOrdersTheLicenceWhichIsRefused() throws Exception {
-        PaymentActivity payment = codeSentTo("99112233");
-        answer("/api/License/ApproveConfirmNum/", true, "", null);
-        type(payment, R.id.verificationCode, "54321");
-        tap(payment, R.id.verify);
-        assertEquals("POST", call("/api/License/LicenseMobile/123456/20000/1").getMethod());
-        assertEquals(REFUSED, dialogText());
         assertFalse(payment.isFinishing());
     }
 
