@@ -4,12 +4,15 @@
 //        | wait <ms> | scan <code> | shot <file.png>   ('#' starts a comment)
 //        | allow (grants what the screen asked for) | terminal (binds the POS terminal's service stand-in)
 //        | open <Activity class> (starts an exported Activity by intent, as the terminal does) | printed (shows and clears the printer's output)
+//        | sms <id> (types the code of the backend's last SMS, from target/backend.log)
 package fenrovan.com.onisplus.host;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -102,6 +105,9 @@ public class Launcher {
             case "printed": { List<String> out = new ArrayList<>(BinderPoolService.printed); BinderPoolService.printed.clear();
                 System.out.println("printer got " + out.size() + " lines, " + out.stream().filter(l -> l.startsWith("[feed")).count() + " paper feeds; the first receipt:");
                 for (String l : out) { System.out.println("  | " + l); if (l.startsWith("[feed")) break; } break; }
+            case "sms": { List<String> log = Files.readAllLines(Paths.get("target/backend.log"));
+                for (int i = log.size() - 1; i >= 0; i--) if (log.get(i).contains("SMS")) { step("type", a, log.get(i).replaceAll(".*\\s", "")); break; }
+                break; }
             default: throw new IllegalArgumentException(what);
         }
     }
@@ -120,7 +126,10 @@ public class Launcher {
             ShadowActivity top = shadowOf(top());
             ShadowActivity.IntentForResult r = top.getNextStartedActivityForResult();
             Intent next = top.getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
+            if (next != null && next.getComponent() == null) {
+                System.out.println("opened by intent: " + next.getAction() + " " + next.getData());
+                moved = true;
+            } else if (next != null) {
                 stack.peek().pause().stop();
                 open(next, r != null ? r.requestCode : -1);
                 moved = true;
@@ -139,9 +148,15 @@ public class Launcher {
 
     private Activity top() { return stack.peek().get(); }
 
+    /** The last shown dialog of the top screen that still shows. */
     private Dialog dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Context c = shown.get(i).getContext();
+            while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+            if (shown.get(i).isShowing() && c == top()) return shown.get(i);
+        }
+        return null;
     }
 
     private View root() {
@@ -204,8 +219,9 @@ public class Launcher {
 
     private static void texts(View v) {
         if (!v.isShown()) return;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0)
-            System.out.println("  " + v.getClass().getSimpleName() + (v.getId() > 0 ? " " + v.getResources().getResourceEntryName(v.getId()) : "") + ": " + ((TextView) v).getText());
+        if (v instanceof TextView && (((TextView) v).getText().length() > 0 || ((TextView) v).getError() != null))
+            System.out.println("  " + v.getClass().getSimpleName() + (v.getId() > 0 ? " " + v.getResources().getResourceEntryName(v.getId()) : "") + ": " + ((TextView) v).getText()
+                    + (((TextView) v).getError() != null ? "  (error: " + ((TextView) v).getError() + ")" : ""));
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i));
     }
 }
