@@ -128,6 +128,8 @@ public class CustomCompatActivity extends AppCompatActivity implements AbstractB
                 showErrorMessages();
                 errorMessages.clear();
                 responseErrors.clear();
+                // Nothing of the batch is pending: the next request's reply must not be skipped.
+                if (App.requestUrls.size() == 0) App.unauthorized_error = App.connection_error = false;
             }
         }
         else {

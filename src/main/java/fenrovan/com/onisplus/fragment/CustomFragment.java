@@ -169,8 +169,11 @@ public class CustomFragment extends Fragment implements AbstractBase, Animation.
                 data = new Gson().fromJson(object, ResponseData.class);
                 isSuccess = true;
             }
-            else
+            else {
                 showErrorMessages();
+                // Nothing of the batch is pending: the next request's reply must not be skipped.
+                if (App.requestUrls.size() == 0) App.unauthorized_error = App.connection_error = false;
+            }
         }
         else {
             if (App.requestUrls.size() == 0) {
