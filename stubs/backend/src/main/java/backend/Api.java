@@ -21,6 +21,10 @@ final class Api {
     static Data d;
     static final Random RND = new SecureRandom();
     static final String UNCATEGORIZED = "Ангилалгүй", BY_VALUE = "Үнийн дүнгээр";
+    // Settings from the environment: the app version on sale (none: no update check) and the session length (0: no expiry).
+    static final String APP_VERSION = System.getenv("ONISPLUS_APP_VERSION");
+    static final long SESSION_MS = 1000L * Long.parseLong(System.getenv().getOrDefault("ONISPLUS_SESSION_SECONDS", "0"));
+    static final Map<String, Long> ISSUED = new HashMap<>();
 
     static void register(Data data) {
         d = data;
@@ -86,6 +90,7 @@ final class Api {
             for (String v : vs) {
                 String t = v.trim().replaceFirst("(?i)^bearer\\s+", "");
                 Integer id = d.tokens.get(t);
+                if (id != null && SESSION_MS > 0 && System.currentTimeMillis() - ISSUED.get(t) > SESSION_MS) { d.tokens.remove(t); id = null; }
                 if (id != null) { r.token = t; r.user = d.users.get(id); r.shop = d.shops.get(r.user.storeId); return true; }
             }
         return false;
@@ -117,10 +122,12 @@ final class Api {
         Shop s = d.shops.get(u.storeId);
         String token = UUID.randomUUID().toString().replace("-", "");
         d.tokens.put(token, u.id);
+        ISSUED.put(token, System.currentTimeMillis());
         u.imei = b.s("imei", "imecode", "IMEI");
         // isLicensed: no licence is ever granted by this stand-in.
         return ok("Амжилттай нэвтэрлээ.", m("userID", u.id, "storeId", s.id, "regnum", s.regnum, "storeName", s.name, "isLicensed", false,
-                "token", token, "phoneNum", u.phone, "empName", u.empName, "isVatPayer", s.vatPayer == 1, "classCode", u.classCode, "username", u.username));
+                "token", token, "phoneNum", u.phone, "empName", u.empName, "isVatPayer", s.vatPayer == 1, "classCode", u.classCode, "username", u.username,
+                "android", APP_VERSION, "updateInfoText", APP_VERSION == null ? null : "Шинэ хувилбар " + APP_VERSION + " гарлаа. Шинэчилнэ үү."));
     }
 
     static Object checkRegnum(Req r) {
