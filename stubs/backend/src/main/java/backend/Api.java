@@ -456,7 +456,7 @@ final class Api {
         if (x == null) return fail("Гүйлгээ олдсонгүй.");
         Shop s = r.shop;
         List<String> cust = customers(x);
-        return ok("", m("slsid", x.id, "slsnum", x.num, "billid", x.billid != null ? x.billid : x.billidNv, "slsdate", fmt(x.date),
+        return ok("", m("slsid", x.id, "slsnum", x.num, "billid", x.billid != null ? x.billid : x.billidNv, "billidnonvat", x.billidNv, "slsdate", fmt(x.date),
                 "storename", s.name, "regnum", s.regnum, "storeid", s.id, "totaldiscount", x.discount, "totalamount", x.amount, "vat", x.vat,
                 "citytax", x.cityTax, "cashamount", x.cash, "noncashamount", x.noncash,
                 "saleItems", x.lines.stream().map(l -> m("barcode", l.barcode, "invName", l.name, "qty", num(l.qty), "price", l.price,

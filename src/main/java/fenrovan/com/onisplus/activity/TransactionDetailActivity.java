@@ -93,6 +93,7 @@ public class TransactionDetailActivity extends CustomCompatActivity implements P
         lv_transaction_detail = findViewById(R.id.lv_transaction_detail);
         tv_bill_name = findViewById(R.id.tv_bill_name);
         tv_date = findViewById(R.id.tv_date);
+        tv_bill_id_non_vat = findViewById(R.id.tv_bill_id_non_vat);
         tv_customer_name = findViewById(R.id.tv_customer_name);
         tv_transaction_phone = findViewById(R.id.tv_transaction_phone);
         tv_transaction_email = findViewById(R.id.tv_transaction_email);

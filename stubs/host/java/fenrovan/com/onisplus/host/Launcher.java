@@ -4,11 +4,16 @@
 //        | wait <ms> | scan <code> | shot <file.png>   ('#' starts a comment)
 //        | allow (grants what the screen asked for) | terminal (binds the POS terminal's service stand-in)
 //        | open <Activity class> (starts an exported Activity by intent, as the terminal does) | printed (shows and clears the printer's output)
+//        | pull <id> (pull to refresh) | printer <file>|off (a paired Bluetooth printer whose bytes go to the file; off: Bluetooth off)
 package fenrovan.com.onisplus.host;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
+import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -16,6 +21,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.Parcel;
+import android.provider.Settings;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -35,17 +43,24 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.PipedOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.Deque;
 import java.util.List;
+import java.util.UUID;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +74,7 @@ public class Launcher {
 
     @Test
     public void run() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f2c9a71d3e8b046");
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
@@ -102,8 +118,39 @@ public class Launcher {
             case "printed": { List<String> out = new ArrayList<>(BinderPoolService.printed); BinderPoolService.printed.clear();
                 System.out.println("printer got " + out.size() + " lines, " + out.stream().filter(l -> l.startsWith("[feed")).count() + " paper feeds; the first receipt:");
                 for (String l : out) { System.out.println("  | " + l); if (l.startsWith("[feed")) break; } break; }
+            case "pull": pull(find(a)); break;
+            case "printer": printer(a); break;
             default: throw new IllegalArgumentException(what);
         }
+    }
+
+    /** What a pull-down ends in: the spinner shows and the layout's listener runs (Robolectric never ends the spinner's view animation that would call it). */
+    private static void pull(View v) {
+        ((SwipeRefreshLayout) v).setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(v, "mListener")).onRefresh();
+    }
+
+    /** Bluetooth on with one paired printer (device class 1664) whose socket writes to the file; "off" turns Bluetooth off. */
+    private static void printer(String file) throws Exception {
+        BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(bt).setEnabled(!file.equals("off"));
+        if (file.equals("off")) return;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        Parcel c = Parcel.obtain();
+        c.writeInt(1664);
+        c.setDataPosition(0);
+        BluetoothDevice dev = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(dev).setName("Printer");
+        shadowOf(dev).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf(dev).setBluetoothClass(BluetoothClass.CREATOR.createFromParcel(c));
+        shadowOf(bt).setBondedDevices(new HashSet<>(Collections.singletonList(dev)));
+        ShadowBluetoothDevice.reset();
+        final FileOutputStream out = new FileOutputStream(file, true);
+        shadowOf(dev.createRfcommSocketToServiceRecord(UUID.randomUUID())).setOutputStream(new PipedOutputStream() {
+            @Override public void write(int b) throws IOException { out.write(b); }
+            @Override public void write(byte[] b, int off, int len) throws IOException { out.write(b, off, len); out.flush(); }
+            @Override public void close() {}
+        });
     }
 
     private void open(Intent intent, int request) throws Exception {
