@@ -84,7 +84,7 @@ public abstract class TransactionReportCase extends ScreenCase {
 
     /** Whether the request went to path or below it (so /api/Report/sale is not /api/Report/saledashboard). */
     private static boolean at(RecordedRequest r, String path) {
-        return r.getPath().startsWith(path) && (r.getPath().length() == path.length() || !Character.isLetter(r.getPath().charAt(path.length())));
+        return r.getPath().startsWith(path) && (path.endsWith("/") || r.getPath().length() == path.length() || !Character.isLetter(r.getPath().charAt(path.length())));
     }
 
     /** MainActivity with a drawer item picked: the drawer opens, the item is tapped, the drawer closes. */
