@@ -168,7 +168,7 @@ public class TransactionTest extends TransactionReportCase {
         View s = d.getWindow().getDecorView();
         assertEquals("2026121600010", text(s, R.id.tv_bill_name));
         assertEquals("2026-12-16 19:22", text(s, R.id.tv_date));
-        assertEquals("000000120261216192230000000101", text(s, R.id.tv_bill_id_non_vat));
+        assertEquals("000000120261216192230000000102", text(s, R.id.tv_bill_id_non_vat));
         ListView items = d.findViewById(R.id.lv_transaction_detail);
         assertEquals(3, items.getCount());
         assertEquals("Сүү 1002 2 3,200 6,400 2,880 5,760", row(items, 1));

@@ -335,7 +335,7 @@ public class TransactionDetailActivity extends CustomCompatActivity implements P
         }
 
         if (transactionDetail.getBillidnonvat() != null && !transactionDetail.getBillidnonvat().isEmpty()) {
-            tv_bill_id_non_vat.setText(transactionDetail.getBillid());
+            tv_bill_id_non_vat.setText(transactionDetail.getBillidnonvat());
         }
 
     }
