@@ -6,6 +6,8 @@
 //        | open <Activity class> (starts an exported Activity by intent, as the terminal does) | printed (shows and clears the printer's output)
 //        | sms <id> (types the code of the backend's last SMS, from target/backend.log)
 //        | pull <id> (pull to refresh) | printer <file>|off (a paired Bluetooth printer whose bytes go to the file; off: Bluetooth off)
+//        | item <listId> <position> <id> (a tap on that view in the row) | swipe <listId> <position> (row to the left)
+//        | photo | pick (the camera app or the gallery hands a picture back) | scan also feeds the code to the zxing camera view on screen
 package fenrovan.com.onisplus.host;
 
 import android.Manifest;
@@ -16,17 +18,29 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.os.Parcel;
+import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -35,6 +49,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.edwardvanraak.materialbarcodescanner.MaterialBarcodeScanner;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.BarcodeView;
 
 import jalrarix.sdk4.base.service.BinderPoolService;
 
@@ -44,14 +62,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PipedOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -69,11 +94,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = Launcher.GalleryMedia.class)
 public class Launcher {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Deque<Integer> requests = new ArrayDeque<>();
     private Bitmap frame;
+    private ShadowActivity.IntentForResult outside;
 
     @Test
     public void run() throws Exception {
@@ -100,12 +127,13 @@ public class Launcher {
             case "type": { EditText e = (EditText) find(a); e.requestFocus(); e.setText(b); break; }
             case "tap": find(a).performClick(); break;
             case "tapText": clickable(findText(root(), b.isEmpty() ? a : a + " " + b)).performClick(); break;
-            case "item": { AdapterView<?> l = (AdapterView<?>) find(a); int p = Integer.parseInt(b);
+            case "item": { AdapterView<?> l = (AdapterView<?>) find(a); String[] w = b.split(" "); int p = Integer.parseInt(w[0]);
                 if (l instanceof Spinner) { l.setSelection(p); break; }
+                if (w.length > 1) { row(l, p).findViewById(id(w[1])).performClick(); break; }
                 l.performItemClick(l.getAdapter().getView(p, null, l), p, l.getAdapter().getItemId(p)); break; }
             case "back": { Dialog d = dialog(); if (d != null) d.onBackPressed(); else top().onBackPressed(); break; }
             case "wait": settle(Integer.parseInt(a)); break;
-            case "scan": MaterialBarcodeScanner.nextCode = a; break;
+            case "scan": MaterialBarcodeScanner.nextCode = a; camera(root(), a); break;
             case "shot": shot(a); break;
             case "allow": { ShadowActivity.PermissionsRequest p = shadowOf(top()).getLastRequestedPermission();
                 shadowOf(top().getApplication()).grantPermissions(p.requestedPermissions);
@@ -126,6 +154,10 @@ public class Launcher {
                 break; }
             case "pull": pull(find(a)); break;
             case "printer": printer(a); break;
+            case "swipe": { AdapterView<?> l = (AdapterView<?>) find(a); View r = row(l, Integer.parseInt(b));
+                drag(l, l.getWidth() * 0.9f, r.getTop() + r.getHeight() / 2f, -l.getWidth() * 0.6f, 0); break; }
+            case "photo": outside(new Intent().putExtra("data", picture(Color.rgb(230, 120, 30)))); break;
+            case "pick": outside(new Intent().setData(gallery(top(), picture(Color.rgb(40, 160, 80))))); break;
             default: throw new IllegalArgumentException(what);
         }
     }
@@ -159,6 +191,71 @@ public class Launcher {
         });
     }
 
+    private static void drag(View v, float x, float y, float dx, float dy) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+    }
+
+    private static View row(AdapterView<?> l, int position) {
+        return l.getChildAt(position - l.getFirstVisiblePosition());
+    }
+
+    /** The zxing camera view on screen decodes the code, as its decoder thread reports a read. */
+    private void camera(View v, String code) {
+        if (v instanceof BarcodeView)
+            Message.obtain((Handler) ReflectionHelpers.getField(v, "resultHandler"), id("zxing_decode_succeeded"),
+                    new BarcodeResult(new Result(code, null, null, BarcodeFormat.EAN_13), null)).sendToTarget();
+        else if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) camera(((ViewGroup) v).getChildAt(i), code);
+    }
+
+    /** A camera or gallery app answers the request the top screen sent outside the app. */
+    private void outside(Intent data) {
+        shadowOf(top()).receiveResult(outside.intent, Activity.RESULT_OK, data);
+    }
+
+    private static Bitmap picture(int colour) {
+        Bitmap b = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
+        b.eraseColor(colour);
+        return b;
+    }
+
+    /** The gallery holds one picture; its address, as the gallery app hands it back. */
+    public static Uri gallery(Activity a, Bitmap picture) {
+        Uri u = Uri.parse("content://media/external/images/media/1");
+        ShadowContentResolver.registerProviderInternal("media", new Gallery());
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(a.getContentResolver()).registerInputStream(u, new ByteArrayInputStream(png.toByteArray()));
+        return u;
+    }
+
+    /** MediaStore reads the picture itself (Robolectric's own answers a blank one). */
+    @Implements(MediaStore.Images.Media.class)
+    public static class GalleryMedia {
+        @Implementation
+        protected static Bitmap getBitmap(ContentResolver cr, Uri uri) throws IOException {
+            try (InputStream in = cr.openInputStream(uri)) {
+                return BitmapFactory.decodeStream(in);
+            }
+        }
+    }
+
+    /** The gallery's media provider: one picture. */
+    public static class Gallery extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(p);
+            c.addRow(new Object[]{"/sdcard/DCIM/1.png"});
+            return c;
+        }
+        @Override public String getType(Uri u) { return "image/png"; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
     private void open(Intent intent, int request) throws Exception {
         Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         stack.push(Robolectric.buildActivity(c, intent).setup());
@@ -175,6 +272,7 @@ public class Launcher {
             Intent next = top.getNextStartedActivity();
             if (next != null && next.getComponent() == null) {
                 System.out.println("opened by intent: " + next.getAction() + " " + next.getData());
+                outside = r;
                 moved = true;
             } else if (next != null) {
                 stack.peek().pause().stop();
@@ -211,16 +309,32 @@ public class Launcher {
         return d != null ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
     }
 
+    private int id(String name) {
+        return top().getResources().getIdentifier(name, "id", top().getPackageName());
+    }
+
+    /** The view with that id, the one on screen first (a pager holds the pages beside too). */
     private View find(String name) {
-        int id = top().getResources().getIdentifier(name, "id", top().getPackageName());
-        View v = root().findViewById(id);
-        if (v == null) v = top().findViewById(id);
+        View v = onScreen(root(), id(name));
+        if (v == null) v = root().findViewById(id(name));
+        if (v == null) v = top().findViewById(id(name));
         if (v == null) throw new IllegalStateException("no view " + name + " on " + top().getClass().getSimpleName());
         return v;
     }
 
+    private static View onScreen(View v, int id) {
+        if (v.getId() == id && v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect())) return v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = onScreen(((ViewGroup) v).getChildAt(i), id);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    /** A shown view with that text (or description) that a tap reaches, not a like-named title. */
     private static View findText(View v, String text) {
-        if (v.isShown() && (v instanceof TextView && text.contentEquals(((TextView) v).getText()) || text.equals(String.valueOf(v.getContentDescription())))) return v;
+        if (v.isShown() && (v instanceof TextView && text.contentEquals(((TextView) v).getText()) || text.equals(String.valueOf(v.getContentDescription())))
+                && clickable(v).isClickable()) return v;
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
             View f = findText(((ViewGroup) v).getChildAt(i), text);
             if (f != null) return f;
