@@ -106,7 +106,7 @@ public class SaleFragment extends CustomFragment implements
 
         intent.putExtra("item", itemValue);
         // Sends the current total with commas removed, or 0 when the label is empty.
-        intent.putExtra("totalAmount", Float.parseFloat(total_price.getText().toString().isEmpty() ? "0" : total_price.getText().toString().replaceAll(",", "")));
+        intent.putExtra("totalAmount", (long) Float.parseFloat(total_price.getText().toString().isEmpty() ? "0" : total_price.getText().toString().replaceAll(",", "")));
         intent.putExtra("isNew", false);
         start_activity_result(intent,1);
     }

@@ -189,7 +189,7 @@ public class SalePaymentFragment extends CustomFragment {
 				Intent intent = new Intent(getActivity(), PaymentInCashActivity.class);
 				intent.putExtra("pay", saleCom.cashAMount_local);
 				// Cash screen is asked for what remains after non-cash, never below 0.
-				intent.putExtra("amount", (saleCom.getAmount() - saleCom.nonCashAmount_local) > 0 ? (saleCom.getAmount() - saleCom.nonCashAmount_local) : 0);
+				intent.putExtra("amount", (long) ((saleCom.getAmount() - saleCom.nonCashAmount_local) > 0 ? (saleCom.getAmount() - saleCom.nonCashAmount_local) : 0));
 				start_activity_result(intent, PAYMENT_IN_CASH_REQUEST_CODE);
 			}
 
@@ -286,8 +286,8 @@ public class SalePaymentFragment extends CustomFragment {
 								Intent intent = new Intent(getActivity(), PaymentInMostMoneyActivity.class);
 								// pay is the balance left after both tendered amounts; amount is
 								// what is owed excluding cash, floored at 0.
-								intent.putExtra("pay", saleCom.getAmount() - (saleCom.nonCashAmount_local + saleCom.cashAMount_local));
-								intent.putExtra("amount", (saleCom.getAmount() - saleCom.cashAMount_local) > 0 ? (saleCom.getAmount() - saleCom.cashAMount_local) : 0);
+								intent.putExtra("pay", (long) (saleCom.getAmount() - (saleCom.nonCashAmount_local + saleCom.cashAMount_local)));
+								intent.putExtra("amount", (long) ((saleCom.getAmount() - saleCom.cashAMount_local) > 0 ? (saleCom.getAmount() - saleCom.cashAMount_local) : 0));
 								intent.putExtra("MerchantID", mostResponse.getMerchantId());
 								start_activity_result(intent, PAYMENT_IN_MOST_MONEY_REQUEST_CODE);
 							}
