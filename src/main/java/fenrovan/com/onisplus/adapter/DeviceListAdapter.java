@@ -38,17 +38,15 @@ public class DeviceListAdapter extends ArrayAdapter<BluetoothDevice> {    Layout
         rippleViewSelect.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
             @Override
             public void onComplete(RippleView v) {
-                // A tap only dismisses the dialog. setAlertDialog must be called before any row is
-                // tapped, otherwise this throws NullPointerException.
+                // A tap connects the chosen device and dismisses the dialog. setSaleBillFragment and
+                // setAlertDialog must be called before any row is tapped.
+                saleBillFragment.printBill.setBluetoothDevice(item);
                 alertDialog.cancel();
             }
         });
         return listView;
     }
 
-    /**
-     * Only stored here; this class never reads it.
-     */
     public void setSaleBillFragment (SaleBillFragment fragment) {
         saleBillFragment = fragment;
     }

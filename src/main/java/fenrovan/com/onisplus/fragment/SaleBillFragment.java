@@ -54,7 +54,7 @@ public class SaleBillFragment extends CustomFragment implements PrinterAlert {
     CustomTextView tv_total, tv_company_name;
     RippleView finish, rv_check, btnPrint;
     RelativeLayout loading_printer;
-    PrintBill printBill;
+    public PrintBill printBill;
     String companyNum, companyName;
     /**
      * Set while the sale is in flight, so a second connection cannot send it twice.

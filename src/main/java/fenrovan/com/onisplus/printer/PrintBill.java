@@ -60,6 +60,7 @@ public class PrintBill {
     // bluetooth-н хаягаар холболт хийсниий дараа байж таарвал
     public void setBluetoothDevice(BluetoothDevice device) {
         this.device = device;
+        this.macDevice = device;
         Log.v("setBluetoothDevice", "Name: " + this.device.getName() + " Address: "+ this.device.getAddress());
         // Only BOND_NONE and BOND_BONDED lead to a connection, so a device that is still bonding
         // is ignored. An unbonded device is saved and connected only if findPrinter.connect
