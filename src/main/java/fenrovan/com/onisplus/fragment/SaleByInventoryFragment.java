@@ -236,8 +236,8 @@ public class SaleByInventoryFragment extends CustomFragment implements View.OnCl
     }
 
     /**
-     * The adapter is not notified here. onPanelStateChanged does that once the panel has collapsed
-     * with isSelectCategory set.
+     * The adapter is notified at once: the list lays out again while the panel slides closed, and a
+     * list changed without notice makes ListView throw.
      */
     public void selectedCategory(Category category) {
         inventoriesList.clear();
@@ -252,6 +252,7 @@ public class SaleByInventoryFragment extends CustomFragment implements View.OnCl
                 inventoriesList.add(inventories.get(i));
             }
         }
+        if (inventoryListAdapter != null) inventoryListAdapter.notifyDataSetChanged();
         slideLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
     }
 
