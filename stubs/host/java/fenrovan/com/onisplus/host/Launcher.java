@@ -5,7 +5,8 @@
 //        | allow (grants what the screen asked for) | terminal (binds the POS terminal's service stand-in)
 //        | open <Activity class> (starts an exported Activity by intent, as the terminal does) | printed (shows and clears the printer's output)
 //        | sms <id> (types the code of the backend's last SMS, from target/backend.log)
-//        | pull <id> (pull to refresh) | printer <file>|off (a paired Bluetooth printer whose bytes go to the file; off: Bluetooth off)
+//        | pull <id> (pull to refresh) | printer <file>|off|unplug [<name> <mac>] (a paired Bluetooth printer, "Printer" unless named, whose
+//          bytes go to the file; off: Bluetooth off; unplug: no printer answers)
 //        | item <listId> <position> <id> (a tap on that view in the row) | swipe <listId> <position> (row to the left)
 //        | photo | pick (the camera app or the gallery hands a picture back) | scan also feeds the code to the zxing camera view on screen
 package fenrovan.com.onisplus.host;
@@ -54,6 +55,8 @@ import com.google.zxing.Result;
 import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.BarcodeView;
 
+import fenrovan.com.onisplus.app.App;
+
 import jalrarix.sdk4.base.service.BinderPoolService;
 
 import org.junit.Test;
@@ -84,10 +87,10 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.HashSet;
 import java.util.Deque;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -100,6 +103,7 @@ public class Launcher {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Deque<Integer> requests = new ArrayDeque<>();
     private Bitmap frame;
+    private final Set<BluetoothDevice> printers = new LinkedHashSet<>();
     private ShadowActivity.IntentForResult outside;
 
     @Test
@@ -153,7 +157,7 @@ public class Launcher {
                 for (int i = log.size() - 1; i >= 0; i--) if (log.get(i).contains("SMS")) { step("type", a, log.get(i).replaceAll(".*\\s", "")); break; }
                 break; }
             case "pull": pull(find(a)); break;
-            case "printer": printer(a); break;
+            case "printer": printer(a, b); break;
             case "swipe": { AdapterView<?> l = (AdapterView<?>) find(a); View r = row(l, Integer.parseInt(b));
                 drag(l, l.getWidth() * 0.9f, r.getTop() + r.getHeight() / 2f, -l.getWidth() * 0.6f, 0); break; }
             case "photo": outside(new Intent().putExtra("data", picture(Color.rgb(230, 120, 30)))); break;
@@ -168,20 +172,24 @@ public class Launcher {
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(v, "mListener")).onRefresh();
     }
 
-    /** Bluetooth on with one paired printer (device class 1664) whose socket writes to the file; "off" turns Bluetooth off. */
-    private static void printer(String file) throws Exception {
+    /** Bluetooth on with the paired printers (device class 1664; "Printer" unless named), all answering on Robolectric's one socket, which writes to the file; "off" turns Bluetooth off. */
+    private void printer(String file, String named) throws Exception {
         BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
+        System.out.println("printer saved by the app: " + App.getInstance().getDeviceMacAddress());
+        if (file.equals("unplug")) { printers.iterator().next().createRfcommSocketToServiceRecord(UUID.randomUUID()).close(); return; }
         shadowOf(bt).setEnabled(!file.equals("off"));
         if (file.equals("off")) return;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         Parcel c = Parcel.obtain();
         c.writeInt(1664);
         c.setDataPosition(0);
-        BluetoothDevice dev = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-        shadowOf(dev).setName("Printer");
+        String[] n = named.isEmpty() ? new String[]{"Printer", "00:11:22:33:44:55"} : named.split(" ");
+        BluetoothDevice dev = ShadowBluetoothDevice.newInstance(n[1]);
+        shadowOf(dev).setName(n[0]);
         shadowOf(dev).setBondState(BluetoothDevice.BOND_BONDED);
         shadowOf(dev).setBluetoothClass(BluetoothClass.CREATOR.createFromParcel(c));
-        shadowOf(bt).setBondedDevices(new HashSet<>(Collections.singletonList(dev)));
+        printers.add(dev);
+        shadowOf(bt).setBondedDevices(new LinkedHashSet<>(printers));
         ShadowBluetoothDevice.reset();
         final FileOutputStream out = new FileOutputStream(file, true);
         shadowOf(dev.createRfcommSocketToServiceRecord(UUID.randomUUID())).setOutputStream(new PipedOutputStream() {
