@@ -87,7 +87,7 @@ public abstract class SaleCase extends ScreenCase {
 
     protected MainActivity salePage() throws InterruptedException {
         MainActivity main = open(MainActivity.class);
-        settle();
+        for (int i = 0; i < 10 && ((ListView) main.findViewById(R.id.saleInventoryList)).getAdapter() == null; i++) settle();
         return main;
     }
 
