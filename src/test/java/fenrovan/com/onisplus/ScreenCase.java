@@ -44,6 +44,9 @@ public abstract class ScreenCase {
         server.start();
         ServerUtil.BASE_URL = server.url("/").toString();
         ServerUtil.token = null;
+        // The app's statics outlive a test: no earlier test's requests or error flags carry over.
+        App.requestUrls.clear();
+        App.unauthorized_error = App.connection_error = false;
         app = App.getInstance();
         app.updateService();
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
