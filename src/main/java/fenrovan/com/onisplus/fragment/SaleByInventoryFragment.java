@@ -302,6 +302,23 @@ public class SaleByInventoryFragment extends CustomFragment implements View.OnCl
     }
 
     //region Barcode
+    /** Adds the item a scan (either scanner) read, or says the code is unknown. */
+    private void addScanned(String code) {
+        boolean isOK = false;
+        for (Inventory item : inventories) {
+            // The match is case-insensitive. The first match wins, so
+            // one scan adds at most one item.
+            if (item.getBarcode().toLowerCase().equals(code.toLowerCase())) {
+                isOK = true;
+                selectItem(item);
+                break;
+            }
+        }
+        if (!isOK) {
+            dialog.DialogCreate(0, code + " Бараа бүртгэлгүй байна.");
+        }
+    }
+
     private void startScan() {
         // Without the camera permission, a dialog is shown instead, and its confirmation leads to
         // verify().
@@ -315,21 +332,8 @@ public class SaleByInventoryFragment extends CustomFragment implements View.OnCl
                         .withResultListener(new MaterialBarcodeScanner.OnResultListener() {
                             @Override
                             public void onResult(Barcode barcode) {
-                                if (barcode != null && barcode.rawValue != null) {
-                                    boolean isOK = false;
-                                    for (Inventory item : inventories) {
-                                        // The match is case-insensitive. The first match wins, so
-                                        // one scan adds at most one item.
-                                        if (item.getBarcode().toLowerCase().equals(barcode.rawValue.toLowerCase())) {
-                                            isOK = true;
-                                            selectItem(item);
-                                            break;
-                                        }
-                                    }
-                                    if (!isOK) {
-                                        dialog.DialogCreate(0, barcode.rawValue + " Бараа бүртгэлгүй байна.");
-                                    }
-                                }
+                                if (barcode != null && barcode.rawValue != null)
+                                    addScanned(barcode.rawValue);
                             }
                         })
                         .build()
@@ -386,13 +390,8 @@ public class SaleByInventoryFragment extends CustomFragment implements View.OnCl
                 getInventories();
                 break;
             case 1:
-                if (resultCode == getActivity().RESULT_OK && data != null && data.getStringExtra("barcode") != null) {
-                    String code = data.getStringExtra("barcode");
-                    boolean isOK = false;
-                    for (Inventory item : inventories)
-                        if (item.getBarcode().toLowerCase().equals(code.toLowerCase())) { isOK = true; selectItem(item); break; }
-                    if (!isOK) dialog.DialogCreate(0, code + " Бараа бүртгэлгүй байна.");
-                }
+                if (resultCode == getActivity().RESULT_OK && data != null && data.getStringExtra("barcode") != null)
+                    addScanned(data.getStringExtra("barcode"));
                 break;
             default:
                 Log.v("requestCode", "requestCode");
