@@ -521,6 +521,18 @@ public class InventoryTest extends ScreenCase {
         type(s, R.id.et_price, "50000001");
         assertEquals("50,000,000", text(s, R.id.et_price));
         assertEquals("Барааны үнэ 50,000,000 -с их байх боломжгүй", dialogText());
+        type(s, R.id.et_price, "2500");
+        tap(s, R.id.price_up);
+        assertEquals("2,501", text(s, R.id.et_price));
+        tap(s, R.id.price_down);
+        tap(s, R.id.price_down);
+        assertEquals("2,499", text(s, R.id.et_price));
+        type(s, R.id.et_resource, "5");
+        tap(s, R.id.resource_down);
+        assertEquals("4", text(s, R.id.et_resource));
+        type(s, R.id.et_cost, "7");
+        tap(s, R.id.cost_down);
+        assertEquals("6", text(s, R.id.et_cost));
         type(s, R.id.et_resource, "9999999");
         tap(s, R.id.resource_up);
         type(s, R.id.et_resource, "10000000");
@@ -549,6 +561,11 @@ public class InventoryTest extends ScreenCase {
         vat.performClick();
         settle();
         assertEquals(payer.getString(R.string.CHECK_VAT), dialogText());
+        tapDialog(R.id.verify);
+        assertTrue(vat.isChecked());
+        vat.performClick();
+        tapDialog(R.id.verify);
+        assertFalse(vat.isChecked());
     }
 
     @Test

@@ -50,7 +50,7 @@ public class ReportTest extends TransactionReportCase {
                 + text(s, R.id.tv_returns) + " " + text(s, R.id.tv_vat) + " " + text(s, R.id.tv_city_tax));
         ListView top = main.findViewById(R.id.lv_top_ten);
         assertEquals(2, top.getCount());
-        assertEquals("0 Кока кола 3 6,000₮ 31.15%", row(top, 0));
+        assertEquals("1 Кока кола 3 6,000₮ 31.15%", row(top, 0));
     }
 
     @Test
@@ -114,6 +114,14 @@ public class ReportTest extends TransactionReportCase {
         type(report, R.id.et_search, "унд");
         assertEquals(1, list.getExpandableListAdapter().getGroupCount());
         assertEquals("Ундаа 3 ширхэг 6,000₮", row(list, 0));
+
+        answer(SALE, true, "", "{total:0,categoryQty:0,invList:[]}");
+        tap(report, R.id.rv_date_picker);
+        pick = shadowOf(report).getNextStartedActivityForResult().intent;
+        shadowOf(report).receiveResult(pick, 347, new Intent().putExtra("startDate", "2026/12/01").putExtra("endDate", "2026/12/15"));
+        settle();
+        assertEquals("0 0", text(s, R.id.tv_total_sales) + " " + text(s, R.id.tv_category));
+        assertEquals(View.GONE, report.findViewById(R.id.ll_byValue).getVisibility());
     }
 
     @Test

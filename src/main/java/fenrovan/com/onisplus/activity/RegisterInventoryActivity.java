@@ -438,8 +438,23 @@ public class RegisterInventoryActivity extends CustomCompatActivity implements T
                 if (resource_str1.isEmpty())
                     resource_str1 = "0";
                 int resource = Integer.parseInt(resource_str1);
-                int dis_resource = resource - 10;
+                int dis_resource = resource - 1;
                 et_resource.setText((dis_resource >= 0 ? (resource - 1) : 0) + "");
+                break;
+            case R.id.price_up:
+                // Written without commas; the price watcher adds them back and keeps its limit.
+                String price_str = et_price.getText().toString().replaceAll(",", "");
+                if (price_str.isEmpty())
+                    price_str = "0";
+                long current_price = Long.parseLong(price_str);
+                et_price.setText((current_price + 1) + "");
+                break;
+            case R.id.price_down:
+                String price_str1 = et_price.getText().toString().replaceAll(",", "");
+                if (price_str1.isEmpty())
+                    price_str1 = "0";
+                long current_price1 = Long.parseLong(price_str1);
+                et_price.setText((current_price1 - 1 >= 0 ? (current_price1 - 1) : 0) + "");
                 break;
             case R.id.cost_up:
                 // Written without commas; the cost watcher adds them back.
@@ -456,7 +471,7 @@ public class RegisterInventoryActivity extends CustomCompatActivity implements T
                 if (cost_str1.isEmpty())
                     cost_str1 = "0";
                 int current_cost1 = Integer.parseInt(cost_str1);
-                int dis_cost = current_cost1 - 10;
+                int dis_cost = current_cost1 - 1;
                 et_cost.setText((dis_cost >= 0 ? (current_cost1 - 1) : 0) + "");
                 break;
             // Offers a chooser of GET_CONTENT image sources with the gallery ACTION_PICK as an

@@ -343,12 +343,14 @@ public class SalesReportActivityNew extends CustomCompatActivity {
             tv_total_sales.setText("" + NumberFormat.getNumberInstance(Locale.US).format(salesReport.getTotal()));
             tv_category.setText("" + NumberFormat.getNumberInstance(Locale.US).format(salesReport.getCategoryQty()));
 
-            // The by-value row is made visible only when it exists and its amount is above zero.
+            // The by-value row is shown only when it exists and its amount is above zero.
             if (salesReport.getSaleReportItemByValue() != null && salesReport.getSaleReportItemByValue().getAmount() > 0) {
                 ll_byValue.setVisibility(View.VISIBLE);
                 tv_saleByValue.setText(salesReport.getSaleReportItemByValue().getName());
                 tv_amountByValue.setText("" + NumberFormat.getNumberInstance(Locale.US).format(salesReport.getSaleReportItemByValue().getAmount()));
             }
+            else
+                ll_byValue.setVisibility(View.GONE);
 
             ll_category.setVisibility(View.VISIBLE);
             ll_search.setVisibility(View.VISIBLE);

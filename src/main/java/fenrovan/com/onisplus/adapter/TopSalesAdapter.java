@@ -52,8 +52,8 @@ public class TopSalesAdapter extends ArrayAdapter<TopTenList> {
             String percent = df.format(saleItem.getPercent());
 
 
-            // This shows the zero-based position, so the first row reads 0.
-            tv_id.setText(position + "");
+            // Ranks start at 1.
+            tv_id.setText((position + 1) + "");
             tv_goods_name.setText(saleItem.getInvname() + "");
             tv_saled_count.setText(NumberFormat.getNumberInstance(Locale.US).format(saleItem.getQty()));
             tv_saled_amount.setText(NumberFormat.getNumberInstance(Locale.US).format(saleItem.getAmount()) + "₮");

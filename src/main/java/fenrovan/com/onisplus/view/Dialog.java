@@ -229,13 +229,13 @@ public class Dialog {
             verifyButton.setOnRippleCompleteListener(new RippleView.OnRippleCompleteListener() {
                 @Override
                 public void onComplete(RippleView view) {
-                    // The reply inverts the request: "vatCheck" yields "vatDeny"; any other value,
-                    // including null, yields "vatAllow".
+                    // The reply keeps the request: "vatCheck" yields "vatAllow"; any other value,
+                    // including null, yields "vatDeny".
                     if ("vatCheck".equals(dialogRequest)) {
-                        activity.onDialogResultWithParam("vatDeny");
+                        activity.onDialogResultWithParam("vatAllow");
                     }
                     else{
-                        activity.onDialogResultWithParam("vatAllow");
+                        activity.onDialogResultWithParam("vatDeny");
                     }
                     // The result is delivered before the dismissal is scheduled.
                     dismissWithDelay(alertDialog);
