@@ -62,8 +62,10 @@ public abstract class SaleCase extends ScreenCase {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest r) {
+                // The item list comes well after the categories, as a slower reply would: the page keeps both.
                 for (Map.Entry<String, String> a : answers.entrySet())
-                    if (r.getPath().startsWith(a.getKey())) return new MockResponse().setBody(a.getValue());
+                    if (r.getPath().startsWith(a.getKey())) return new MockResponse().setBody(a.getValue())
+                            .setHeadersDelay(r.getPath().startsWith("/api/Inventory/GetInventoryList") ? 300 : 0, TimeUnit.MILLISECONDS);
                 return new MockResponse().setBody("{success:false}");
             }
         });

@@ -141,10 +141,10 @@ public class CustomFragment extends Fragment implements AbstractBase, Animation.
         }
         Log.v("requestUrlsEnd","Count: "+ App.requestUrls.size()+ " Class: "+getClass().getName());
         Log.v("requestUrlsLocalEnd","Count: "+ localRequestUrls.size()+ " Class: "+getClass().getName());
-        // dismiss_loader only acts on a visible overlay, so repeating it here does not restart the
-        // fade-out.
+        // The overlay stays while this screen still waits for a reply: the last reply is handled
+        // at the end of its fade-out, so hiding it earlier would drop that reply.
         responseEntity = entity;
-        dismiss_loader();
+        if (localRequestUrls.size() == 0) dismiss_loader();
     }
 
     /**
