@@ -21,8 +21,8 @@ final class Api {
     static Data d;
     static final Random RND = new SecureRandom();
     static final String UNCATEGORIZED = "Ангилалгүй", BY_VALUE = "Үнийн дүнгээр";
-    // Settings from the environment: the app version on sale (none: no update check) and the session length (0: no expiry).
-    static final String APP_VERSION = System.getenv("ONISPLUS_APP_VERSION");
+    // Settings from the environment: the app version on sale (default: the manifest's versionName) and the session length (0: no expiry).
+    static final String APP_VERSION = System.getenv().getOrDefault("ONISPLUS_APP_VERSION", "1.0");
     static final long SESSION_MS = 1000L * Long.parseLong(System.getenv().getOrDefault("ONISPLUS_SESSION_SECONDS", "0"));
     static final Map<String, Long> ISSUED = new HashMap<>();
 
@@ -127,7 +127,7 @@ final class Api {
         // isLicensed: no licence is ever granted by this stand-in.
         return ok("Амжилттай нэвтэрлээ.", m("userID", u.id, "storeId", s.id, "regnum", s.regnum, "storeName", s.name, "isLicensed", false,
                 "token", token, "phoneNum", u.phone, "empName", u.empName, "isVatPayer", s.vatPayer == 1, "classCode", u.classCode, "username", u.username,
-                "android", APP_VERSION, "updateInfoText", APP_VERSION == null ? null : "Шинэ хувилбар " + APP_VERSION + " гарлаа. Шинэчилнэ үү."));
+                "android", APP_VERSION, "updateInfoText", "Шинэ хувилбар " + APP_VERSION + " гарлаа. Шинэчилнэ үү."));
     }
 
     static Object checkRegnum(Req r) {
@@ -397,12 +397,12 @@ final class Api {
         String stamp = x.date.format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss"));
         if (x.lines.stream().anyMatch(l -> l.vatable)) {
             x.billid = String.format("%07d%s%08d1", s.id, stamp, x.id);
-            x.lottery = x.billType == 1 ? lottery() : null;
+            x.lottery = x.billType == 1 ? lottery() : "";
             x.qr = x.billid + x.amount + "x" + Math.round(x.vat * 100);
         }
         if (x.lines.stream().anyMatch(l -> !l.vatable)) {
             x.billidNv = String.format("%07d%s%08d2", s.id, stamp, x.id);
-            x.lotteryNv = x.billType == 1 ? lottery() : null;
+            x.lotteryNv = x.billType == 1 ? lottery() : "";
             x.qrNv = x.billidNv + x.amount;
         }
         for (Map.Entry<Inv, Double> e : take.entrySet()) e.getKey().stock -= Math.round(e.getValue());
@@ -507,7 +507,7 @@ final class Api {
         J b = r.json();
         List<Sale> rows = inRange(r.shop, range(b.s("startDate"), b.s("endDate")));
         long sales = 0, returns = 0, disc = 0, byValue = 0;
-        double tax = 0, qtyAll = 0;
+        double tax = 0;
         Map<LocalDate, List<Sale>> days = new TreeMap<>(Comparator.reverseOrder());
         Map<Integer, Map<String, Object>> cats = new LinkedHashMap<>();
         Map<Integer, Map<Integer, Map<String, Object>>> invs = new HashMap<>();
@@ -528,7 +528,6 @@ final class Api {
                         "invName", l.name, "saleQty", 0.0, "invAmount", 0L));
                 ig.put("saleQty", (double) ig.get("saleQty") + sign * l.qty);
                 ig.put("invAmount", (long) ig.get("invAmount") + sign * l.net);
-                qtyAll += sign * l.qty;
             }
         }
         List<Map<String, Object>> saleList = new ArrayList<>();
@@ -544,7 +543,7 @@ final class Api {
             cg.put("catQty", num((double) cg.get("catQty")));
         }
         invList.sort(Comparator.comparingLong(c -> -(long) c.get("totalAmount")));
-        return ok("", m("total", sales - returns, "discount", disc, "tax", r2(tax), "returnsTotal", returns, "categoryQty", num(r2(qtyAll)),
+        return ok("", m("total", sales - returns, "discount", disc, "tax", r2(tax), "returnsTotal", returns, "categoryQty", invList.size(),
                 "saleList", saleList, "invList", invList, "saleReportItemByValue", m("name", BY_VALUE, "amount", byValue)));
     }
 

@@ -97,7 +97,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = Launcher.GalleryMedia.class)
+@Config(shadows = Launcher.GalleryMedia.class, qualifiers = "w360dp-h640dp")
 public class Launcher {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
