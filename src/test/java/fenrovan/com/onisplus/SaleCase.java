@@ -57,6 +57,8 @@ public abstract class SaleCase extends ScreenCase {
         user.setUsername("577130");
         user.setRegnum("1234567");
         app.setUserData(user);
+        answer("/api/License/getDuration", true, "", "0");
+        answer("/api/User/CheckUserInfo/", true, "", "{address:'1-р хороо',district:'02',classcode:'001'}");
         answer("/api/Inventory/GetCategories", true, "", "[{categoryid:0,categoryname:'Ангилалгүй'},{categoryid:1,categoryname:'Ундаа'},{categoryid:2,categoryname:'Талх'}]");
         answer("/api/Inventory/GetInventoryList", true, "", ITEMS);
         server.setDispatcher(new Dispatcher() {
