@@ -48,6 +48,7 @@ public abstract class SaleCase extends ScreenCase {
     private final Set<BluetoothDevice> printers = new LinkedHashSet<>();
     protected final ByteArrayOutputStream paper = new ByteArrayOutputStream();
     private final Map<Activity, Intent> opened = new java.util.HashMap<>();
+    private volatile boolean opening = true;
 
     @Before
     public void loggedIn() {
@@ -64,10 +65,10 @@ public abstract class SaleCase extends ScreenCase {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest r) {
-                // The item list comes well after the categories, as a slower reply would: the page keeps both.
+                // While the page opens its item list comes well after the categories, as a slower reply would: the page keeps both.
                 for (Map.Entry<String, String> a : answers.entrySet())
                     if (r.getPath().startsWith(a.getKey())) return new MockResponse().setBody(a.getValue())
-                            .setHeadersDelay(r.getPath().startsWith("/api/Inventory/GetInventoryList") ? 300 : 0, TimeUnit.MILLISECONDS);
+                            .setHeadersDelay(opening && r.getPath().startsWith("/api/Inventory/GetInventoryList") ? 300 : 0, TimeUnit.MILLISECONDS);
                 return new MockResponse().setBody("{success:false}");
             }
         });
@@ -92,6 +93,7 @@ public abstract class SaleCase extends ScreenCase {
     protected MainActivity salePage() throws InterruptedException {
         MainActivity main = open(MainActivity.class);
         for (int i = 0; i < 10 && ((ListView) main.findViewById(R.id.saleInventoryList)).getAdapter() == null; i++) settle();
+        opening = false;
         return main;
     }
 
