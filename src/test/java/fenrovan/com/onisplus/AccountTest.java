@@ -2,6 +2,8 @@ package fenrovan.com.onisplus;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.ListView;
 
@@ -94,6 +96,20 @@ public class AccountTest extends AccountCase {
     }
 
     @Test
+    public void aRegisterNumberRefusedAfterAnAcceptedOneLocksRegisterAgain() throws Exception {
+        RegisterActivity r = register();
+        answer("/api/Store/CheckRegnum/", true, "Бүртгэх боломжтой.", null);
+        checkRegnum(r, "УБ11111111");
+        answer("/api/Store/CheckRegnum/", false, "Энэ регистрийн дугаар бүртгэлтэй байна.", null);
+        checkRegnum(r, "УБ12345678");
+        type(r, R.id.txtPhoneNumber, "99112233");
+        type(r, R.id.password, "secret");
+        tap(r, R.id.rvRegister);
+        assertEquals("ТТД дугаар баталгаажаагүй байна.", dialogText());
+        assertNull(started(r));
+    }
+
+    @Test
     public void theTermsMustBeTickedAndARefusalIsShown() throws Exception {
         Intent i = new Intent().putExtra("register", "1234567").putExtra("phone", "99112233").putExtra("password", "1234");
         ConditionActivity c = open(ConditionActivity.class, i.setClass(app, ConditionActivity.class));
@@ -161,6 +177,21 @@ public class AccountTest extends AccountCase {
         tapDialog(R.id.verify);
         assertEquals("PUT", sent("/Login/Login/Logout").getMethod());
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aDrawerClosedWithNothingTappedKeepsThePageAndAsksNothingAgain() throws Exception {
+        MainActivity main = main();
+        DrawerLayout drawer = main.findViewById(R.id.main_parent);
+        drawer.openDrawer(GravityCompat.START, false);
+        drawer.closeDrawer(GravityCompat.START, false);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ly_license).getVisibility());
+        drawer(main, R.id.exit);
+        tapDialog(R.id.cancel);
+        drawer.openDrawer(GravityCompat.START, false);
+        drawer.closeDrawer(GravityCompat.START, false);
+        settle();
+        assertNull(dialogText());
     }
 
     @Test

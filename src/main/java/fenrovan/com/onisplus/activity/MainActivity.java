@@ -57,8 +57,8 @@ public class MainActivity extends CustomCompatActivity implements DrawerLayout.D
     NavigationView navigationView;
     private ArrayList<Fragment> fragments;
     /**
-     * -1 means no item is highlighted yet (lastSelected) or no item has been tapped yet
-     * (selectedIndex).
+     * -1 means no item is highlighted yet (lastSelected) or no item has been tapped since the
+     * drawer last closed (selectedIndex).
      */
     int lastSelected = -1, selectedIndex = -1;
     CustomTextView username;
@@ -391,9 +391,11 @@ public class MainActivity extends CustomCompatActivity implements DrawerLayout.D
 
     @Override
     public void onDrawerClosed(View drawerView) {
-        // selectedIndex is not reset. Each close re-applies the last tapped item and recreates its
-        // fragment.
-        changeMenuBackground(lastSelected, selectedIndex);
+        // Applies the item tapped since the last close, if any, and forgets it, so a close with
+        // nothing tapped keeps the page.
+        if (selectedIndex != -1)
+            changeMenuBackground(lastSelected, selectedIndex);
+        selectedIndex = -1;
     }
 
     @Override

@@ -272,6 +272,7 @@ public class RegisterActivity extends CustomCompatActivity {
                 // The request URL decides which check this reply belongs to.
                 if (URL.contains("/api/Store/CheckRegnum/")) {
                     if (!data.getSuccess()) {
+                        btnRegister.setEnabled(false);
                         txtRegNum.setError(data.getMessage(), error_indicator);
                         txtRegNum.requestFocus();
                     } else {
