@@ -144,6 +144,23 @@ public class SettingsTest extends AccountCase {
         assertEquals("хадгалах", text(mm, R.id.saveBtn));
     }
 
+    @Test
+    public void aStoredMerchantIsShownEvenWhenTheReplyHasNoMessage() throws Exception {
+        user();
+        MostMoneyActivity mm = open(MostMoneyActivity.class);
+        type(mm, R.id.MerchantID, "5001234");
+        type(mm, R.id.posID, "77");
+        Object merchant = map("merchantId", "5001234", "posId", "77");
+        answer("/checkMerchant/", true, "", merchant);
+        tap(mm, R.id.save);
+        typeDialog(R.id.et_tan_code, "109982");
+        answer("/InsertMerchant", true, null, merchant);
+        tapDialog(R.id.verify);
+        assertEquals(mm.getString(R.string.MOST_MONEY_SERVICE_SUCCESS_INFO), dialogText());
+        assertEquals("устгах", text(mm, R.id.saveBtn));
+        assertFalse(mm.findViewById(R.id.MerchantID).isEnabled());
+    }
+
     private UserActivity profile() throws InterruptedException {
         answer("/api/User/GetUserInformation/2", true, "", map("userID", 2, "empName", "Болд", "phoneNum", "99112233", "classCode", "000"));
         MainActivity main = settings();

@@ -295,8 +295,8 @@ public class MostMoneyActivity extends CustomCompatActivity {
             if (data != null) {
                 if (data.getSuccess()) {
                     if (URL.contains("/InsertMerchant")) {
-                        // A successful insert is applied only when it carries a message.
-                        if (data.getMessage() != null) {
+                        // A successful insert is applied only when it carries the stored pair.
+                        if (data.getValue() != null) {
                             JsonObject jsonObject = new Gson().toJsonTree(data.getValue()).getAsJsonObject();
                             mostResponse = new Gson().fromJson(jsonObject, MostResponse.class);
                             setMerchantID();
