@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -47,6 +48,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowView;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -461,6 +463,16 @@ public class InventoryTest extends ScreenCase {
     }
 
     @Test
+    public void aPictureFromASourceWithoutFilePathsIsUsed() throws Exception {
+        RegisterInventoryActivity screen = open(RegisterInventoryActivity.class);
+        Uri doc = Uri.parse("content://com.android.providers.media.documents/document/image%3A1");
+        shadowOf(screen.getContentResolver()).registerInputStream(doc, new ByteArrayInputStream(png(Color.GREEN)));
+        tap(screen, R.id.select_picture);
+        shadowOf(screen).receiveResult(started(screen), Activity.RESULT_OK, new Intent().setData(doc));
+        assertTrue(shows(screen, Color.GREEN));
+    }
+
+    @Test
     public void j28ListsSearchesAndDeletesProducts() throws Exception {
         answer(ITEMS, true, "", Arrays.asList(item(7, "8650000000017", "Цэвэр ус", 1500, 3), item(8, "4800016644689", "Талх", 2500, 0)));
         MainActivity main = inventory(false);
@@ -591,6 +603,8 @@ public class InventoryTest extends ScreenCase {
         answer("/api/Inventory/InsertCategory/", false, "Ийм нэртэй ангилал бүртгэлтэй байна.", null);
         tap(add, R.id.btnSave);
         assertEquals("Ийм нэртэй ангилал бүртгэлтэй байна.", dialogText());
+        tapDialog(R.id.alertButton);
+        assertFalse(add.isFinishing());
         RegisterInventoryActivity item = open(RegisterInventoryActivity.class);
         type(item, R.id.barcode, "4800016644689");
         type(item, R.id.inventoryName, "Талх");

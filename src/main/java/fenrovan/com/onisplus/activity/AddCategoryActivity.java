@@ -135,10 +135,17 @@ public class AddCategoryActivity extends CustomCompatActivity {
                         categoryName.setText(category.getCategoryname());
                     }
                 }else if(URL.contains("/api/Inventory/InsertCategory/")){
-                    // onDialogResult closes this screen once the result dialog returns.
-                    dialog.DialogCreateWithResult(1,data.getMessage());
+                    // onDialogResult closes this screen once the result dialog returns; a refusal
+                    // only shows its message and keeps the name.
+                    if(data.getSuccess())
+                        dialog.DialogCreateWithResult(1,data.getMessage());
+                    else
+                        dialog.DialogCreate(0,data.getMessage());
                 }else if(URL.contains("/api/Inventory/UpdateCategory/")){
-                    dialog.DialogCreateWithResult(1,data.getMessage());
+                    if(data.getSuccess())
+                        dialog.DialogCreateWithResult(1,data.getMessage());
+                    else
+                        dialog.DialogCreate(0,data.getMessage());
                 }
             }
         }

@@ -280,8 +280,10 @@ public class RegisterInventoryActivity extends CustomCompatActivity implements T
         category.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                hideSoftKeyboard(RegisterInventoryActivity.this);
-                category.performClick();
+                if (hasFocus) {
+                    hideSoftKeyboard(RegisterInventoryActivity.this);
+                    category.performClick();
+                }
             }
         });
 
@@ -610,12 +612,15 @@ public class RegisterInventoryActivity extends CustomCompatActivity implements T
                 if (requestCode == PICK_IMAGE_REQUEST && resultCode == RESULT_OK && data.getData() != null) {
                     Uri selectedImageUri = data.getData();
 
-                    // reads the file path column of the picked image; the value itself is not used
+                    // reads the file path column of the picked image, where the source has one; the
+                    // value itself is not used
                     String[] projection = {MediaStore.Images.Media.DATA};
                     Cursor cursor = getContentResolver().query(selectedImageUri, projection, null, null, null);
-                    cursor.moveToFirst();
-                    cursor.getString(cursor.getColumnIndex(projection[0]));
-                    cursor.close();
+                    if (cursor != null) {
+                        if (cursor.moveToFirst() && cursor.getColumnIndex(projection[0]) != -1)
+                            cursor.getString(cursor.getColumnIndex(projection[0]));
+                        cursor.close();
+                    }
 
                     Bitmap bitmap = null;
                     try {
@@ -733,7 +738,7 @@ public class RegisterInventoryActivity extends CustomCompatActivity implements T
 
                 RequestBody requestFile = null;
                 if (imageIsChange) {
-                    requestFile = RequestBody.create(MediaType.parse("text/plain"), file);
+                    requestFile = RequestBody.create(MediaType.parse("image/jpeg"), file);
 
                     imageBody =
                             MultipartBody.Part.createFormData("file", file.getName(), requestFile);
