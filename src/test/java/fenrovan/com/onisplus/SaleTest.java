@@ -227,7 +227,7 @@ public class SaleTest extends SaleCase {
         keys(main, R.id.rv_plus);
         number(main, "49000000");
         keys(main, R.id.rv_equal);
-        tapRow(main, R.id.saleInventoryList, 0, R.id.inventory_item);
+        for (int i = 0; i < 4; i++) tapRow(main, R.id.saleInventoryList, 0, R.id.inventory_item);
         tapRow(main, R.id.saleItemList, 1, R.id.select_item);
         SaleItemDetailedActivity editor = follow(main, SaleItemDetailedActivity.class);
         type(editor, R.id.amount, "400");
@@ -235,7 +235,7 @@ public class SaleTest extends SaleCase {
         assertEquals("Борлуулалтын нийт дүн 100,000,000 -с их байж болохгүй", dialogText());
         tapDialog(R.id.alertButton);
         tap(editor, R.id.saveSaleItem);
-        assertTrue(dialogText().startsWith("Борлуулалтын нийт дүн 100,000,000 -с их байж болохгүй.\nБоломжит дүн: "));
+        assertEquals("Борлуулалтын нийт дүн 100,000,000 -с их байж болохгүй.\nБоломжит дүн: 990,000", dialogText());
         assertFalse(editor.isFinishing());
         type(editor, R.id.amount, "1");
         type(editor, R.id.amount, "");
@@ -244,6 +244,25 @@ public class SaleTest extends SaleCase {
         assertFalse(editor.isFinishing());
         tap(editor, R.id.finish);
         back(main, editor);
-        assertEquals("Үнийн дүнгээр 99,000,000;Кока кола 2,500;", cart(main));
+        assertEquals("Үнийн дүнгээр 99,000,000;Кока кола 10,000;", cart(main));
+    }
+
+    @Test
+    public void aQuantityShownWithCommasStepsByOne() throws Exception {
+        MainActivity main = salePage();
+        tapRow(main, R.id.saleInventoryList, 0, R.id.inventory_item);
+        tapRow(main, R.id.saleItemList, 0, R.id.select_item);
+        SaleItemDetailedActivity editor = follow(main, SaleItemDetailedActivity.class);
+        type(editor, R.id.amount, "1000");
+        tap(editor, R.id.saveSaleItem);
+        back(main, editor);
+        tapRow(main, R.id.saleItemList, 0, R.id.select_item);
+        editor = follow(main, SaleItemDetailedActivity.class);
+        assertEquals("1,000", text(editor, R.id.amount));
+        tap(editor, R.id.amount_plus);
+        assertEquals("1001.0", text(editor, R.id.amount));
+        type(editor, R.id.amount, "1,000");
+        tap(editor, R.id.amount_minus);
+        assertEquals("999.0", text(editor, R.id.amount));
     }
 }

@@ -292,7 +292,7 @@ public class SaleItemDetailedActivity extends CustomCompatActivity {
             editText.setText("");
         } else {
             if (editText.getId() == amount.getId()) {
-                float number = Float.parseFloat(temp) - value;
+                float number = Float.parseFloat(temp.replaceAll(",", "")) - value;
                 editText.setText((number > 0 ? number : "") + "");
             } else {
                 int number = Integer.parseInt(temp) - value;
@@ -312,7 +312,7 @@ public class SaleItemDetailedActivity extends CustomCompatActivity {
             editText.setText(value + "");
         } else {
             if (editText.getId() == amount.getId()) {
-                float number = Float.parseFloat(temp) + value;
+                float number = Float.parseFloat(temp.replaceAll(",", "")) + value;
                 editText.setText(number + "");
             } else {
                 int number = Integer.parseInt(temp) + value;
@@ -322,7 +322,7 @@ public class SaleItemDetailedActivity extends CustomCompatActivity {
     }
 
     void finishActivityWithResult() {
-        float leftAmount = saleItem.getAmount() - (maxTotalAmount - (totalAmount + saleItem.getAmount()));
+        float leftAmount = maxTotalAmount - totalAmount;
 
         // The same sale limit is checked again at save time, so an item over it is never returned.
         if (maxTotalAmount < totalAmount + saleItem.getAmount())
