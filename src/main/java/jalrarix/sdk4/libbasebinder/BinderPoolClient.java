@@ -97,7 +97,11 @@ public class BinderPoolClient {
 		connectedLatch = new CountDownLatch(1);
 		Intent intent = new Intent("jalrarix.sdk4.base.service.BinderPoolService");
 		intent.setPackage("jalrarix.sdk4.base");
-		context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+		// A refused bind never calls onServiceConnected, so the wait below is released at once and
+		// binderPool stays null.
+		if (!context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
+			connectedLatch.countDown();
+		}
 		Log.e(TAG, "mBinderPoolConnection connectBinderPoolService start 1 --->>>");
 		try {
 			Log.e(TAG, "mBinderPoolConnection connectBinderPoolService start 2 --->>>");

@@ -6,6 +6,8 @@ import android.content.Intent;
 import fenrovan.com.onisplus.weipos.PrintWeiPos;
 
 import jalrarix.sdk4.base.service.BinderPoolService;
+import jalrarix.sdk4.libbasebinder.BinderPoolClient;
+import jalrarix.sdk4.libbasebinder.Printer;
 import jalrarix.sdk4.libbasebinder.Updatesp;
 import jalrarix.sdk4.libkeymanagerbinder.Key;
 
@@ -13,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -41,6 +44,13 @@ public class TerminalPrinterTest extends ScreenCase {
         PrintWeiPos p = open(PrintWeiPos.class, i);
         settle();
         return p;
+    }
+
+    /** The pool binding is static and outlives a test: dropped, the next client binds afresh. */
+    private static void unbound() throws Exception {
+        Field pool = BinderPoolClient.class.getDeclaredField("binderPool");
+        pool.setAccessible(true);
+        pool.set(null, null);
     }
 
     private static long feeds() {
@@ -84,5 +94,15 @@ public class TerminalPrinterTest extends ScreenCase {
         assertEquals(0, update.updatesp("/sdcard/s1.vsp"));
         assertArrayEquals(new String[]{"0", "0", "0"}, update.getStatus());
         assertEquals(0, new Key(app).checkKeyExist("TMK", 1));
+    }
+
+    @Test
+    public void aRefusedBindDoesNotHoldTheCaller() throws Exception {
+        unbound();
+        shadowOf(app).declareActionUnbindable("jalrarix.sdk4.base.service.BinderPoolService");
+        Thread t = new Thread(() -> new Printer(app));
+        t.start();
+        t.join(2000);
+        assertFalse(t.isAlive());
     }
 }
