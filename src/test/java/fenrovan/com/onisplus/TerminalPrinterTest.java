@@ -97,6 +97,19 @@ public class TerminalPrinterTest extends ScreenCase {
     }
 
     @Test
+    public void aTapBeforeThePrinterIsBoundPrintsOnceItIs() throws Exception {
+        unbound();
+        PrintWeiPos p;
+        synchronized (BinderPoolClient.class) { // holds back the binding onCreate's thread makes
+            p = open(PrintWeiPos.class);
+            p.findViewById(R.id.buttonprinter).performClick();
+            Thread.sleep(300);
+        }
+        awaitFeeds(1);
+        assertEquals(19, printed.size());
+    }
+
+    @Test
     public void aRefusedBindDoesNotHoldTheCaller() throws Exception {
         unbound();
         shadowOf(app).declareActionUnbindable("jalrarix.sdk4.base.service.BinderPoolService");

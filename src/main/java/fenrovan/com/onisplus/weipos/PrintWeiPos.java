@@ -31,8 +31,9 @@ public class PrintWeiPos extends CustomCompatActivity {
     private BankCard mCore;
     private Printer mPrinter;
     private System mSystem;
-    private boolean bloop = false;
-    private boolean bthreadrunning = false;
+    private volatile boolean bloop = false;
+    private volatile boolean bthreadrunning = false;
+    private Thread initThread;
     int billFontLine = 30;
     int billFontBig = 22;
     int billFontMedium = 17;
@@ -62,7 +63,7 @@ public class PrintWeiPos extends CustomCompatActivity {
         saleItemStatics.add(item1);
         saleItemStatics.add(item2);
 
-        new Thread() {
+        initThread = new Thread() {
 
             @Override
             public void run() {
@@ -77,14 +78,17 @@ public class PrintWeiPos extends CustomCompatActivity {
                     e.printStackTrace();
                 }
             }
-        }.start();
+        };
+        initThread.start();
 
         findViewById(R.id.buttonprinter).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 bloop = false;
-                if (false == bthreadrunning)
+                if (false == bthreadrunning) {
+                    bthreadrunning = true;
                     new PrintThread().start();
+                }
             }
         });
         findViewById(R.id.buttonpres).setOnClickListener(new View.OnClickListener() {
@@ -93,7 +97,11 @@ public class PrintWeiPos extends CustomCompatActivity {
                 bloop = true;
                 findViewById(R.id.buttonprinter).setEnabled(false);
                 findViewById(R.id.buttonpres).setEnabled(false);
-                new PrintThread().start();
+                // A print already running goes on looping, since it reads bloop after each receipt.
+                if (false == bthreadrunning) {
+                    bthreadrunning = true;
+                    new PrintThread().start();
+                }
             }
         });
         findViewById(R.id.buttonexitprint).setOnClickListener(new View.OnClickListener() {
@@ -256,6 +264,12 @@ public class PrintWeiPos extends CustomCompatActivity {
         public void run() {
             int state = 0;
             bthreadrunning = true;
+            // mPrinter is set by the thread started in onCreate; a tap before that waits for it.
+            try {
+                initThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
             do {
                 try {
                     state = mPrinter.printInit();
