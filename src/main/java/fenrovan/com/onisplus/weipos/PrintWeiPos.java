@@ -180,7 +180,7 @@ public class PrintWeiPos extends CustomCompatActivity {
                 String citytax = NumberFormat.getNumberInstance(Locale.US).format(saleBillItems.get(i).getCityTax());
                 try {
                     printStatus = mPrinter.printStringExt(spaceString(62, 5) +
-                                    "" + spaceString(11, ("" + saleBillItems.get(i).getCityTax()).length()) + citytax,
+                                    "" + spaceString(11, citytax.length()) + citytax,
                             0, 0, 1f, Printer.Font.DEFAULT, billFontMedium, Printer.Align.LEFT, false, false, false);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -191,7 +191,7 @@ public class PrintWeiPos extends CustomCompatActivity {
         try {
             printStatus = mPrinter.printString("------------------------------------------------------------------------", billFontMedium, Printer.Align.CENTER, false, false);
 
-            String totalNonDiscountAmt = NumberFormat.getNumberInstance(Locale.US).format(amount);
+            String totalNonDiscountAmt = NumberFormat.getNumberInstance(Locale.US).format(amount + discount);
             printStatus = mPrinter.printStringExt("" + spaceString(10, totalNonDiscountAmt.length()) + totalNonDiscountAmt,
                     0, 0, 1.0f, Printer.Font.DEFAULT, billFontMedium, Printer.Align.LEFT, false, false, false);
 
