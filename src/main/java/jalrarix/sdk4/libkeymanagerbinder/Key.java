@@ -179,19 +179,20 @@ public class Key extends BinderPoolClient {
 
 	/**
 	 * 灌密钥，同 updateKeyWithAlgorithm，只接受 PEK/DEK/DDEK
-	 * @param CriptFlag 只能为 {@link KEY_REQUEST_PEK}，{@link KEY_REQUEST_DEK}，{@link KEY_REQUEST_DDEK}
+	 * @param KeyID 只能为 {@link KEY_REQUEST_PEK}，{@link KEY_REQUEST_DEK}，{@link KEY_REQUEST_DDEK}
 	 * @return 成功 0;
 	 * 失败 -1;
 	 * -4 密钥参数不正确;
 	 * -10 PED未准备好
-	 * -98 CriptFlag 无效
+	 * -98 KeyID 无效
 	 */
 	public int updateKeyWithAlgorithm_br(int CriptFlag, int KeyType, int KeyID, byte[] ProtectKeyType,
 			byte[] ProtectKeyIndex, boolean S1, int KeyLen, byte[] EncryptKey, String CheckValue, int CheckValueLen)
 			throws RemoteException {
-		// Only 8, 9 and 25 are accepted, which are the values of KEY_REQUEST_PEK, KEY_REQUEST_DEK
-		// and KEY_REQUEST_DDEK. Any other value returns -98 without calling the service.
-		if ((CriptFlag != 8) && (CriptFlag != 9) && (CriptFlag != 25)) {
+		// Only the key IDs 8, 9 and 25 are accepted, which are the values of KEY_REQUEST_PEK,
+		// KEY_REQUEST_DEK and KEY_REQUEST_DDEK. Any other key ID returns -98 without calling the
+		// service. CriptFlag is passed on as in updateKeyWithAlgorithm.
+		if ((KeyID != 8) && (KeyID != 9) && (KeyID != 25)) {
 			return -98;
 		}
 		// After the check, this is the same service call that updateKeyWithAlgorithm makes.

@@ -118,4 +118,12 @@ public class TerminalPrinterTest extends ScreenCase {
         t.join(2000);
         assertFalse(t.isAlive());
     }
+
+    @Test
+    public void keyInjectionTakesAnEncryptionFlagForPekDekOrDdek() throws Exception {
+        Key key = new Key(app);
+        byte[] tlk = {Key.KEY_PROTECT_TLK}, index = {1};
+        assertEquals(0, key.updateKeyWithAlgorithm_br(2, Key.KEY_PROTECT_TMK, Key.KEY_REQUEST_PEK, tlk, index, false, 16, new byte[16], "", 8));
+        assertEquals(-98, key.updateKeyWithAlgorithm_br(2, Key.KEY_PROTECT_TMK, Key.KEY_REQUEST_MAK, tlk, index, false, 16, new byte[16], "", 8));
+    }
 }
