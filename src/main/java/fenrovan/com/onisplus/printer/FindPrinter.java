@@ -60,9 +60,8 @@ public class FindPrinter {
 			}
 		} catch (Exception e) {
 			// Unregistering a receiver that is not registered throws; the error is swallowed and
-			// later calls skip the unregister.
+			// the receiver is kept, so a later findBT registers it again.
 			Log.i("","broadcastReceiver is already unregistered");
-			deviceReceiver=null;
 		}
 	}
 
