@@ -597,6 +597,7 @@ public class Printer extends BinderPoolClient
 			
 		}
 		os.close();
+		inStream.close();
 		// Sent only after the copy has been written and closed, so the service sees the complete
 		// file.
 		boolArray[0] =1;

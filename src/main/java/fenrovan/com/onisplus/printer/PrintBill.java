@@ -487,7 +487,7 @@ public class PrintBill {
                 String cityTaxStr = NumberFormat.getNumberInstance(Locale.US).format(items.get(i).getCityTax());
                 bluetoothPrinter.addNewLine();
                 bluetoothPrinter.printUnicode(spaceString(31, 5) + "НХАТ:"
-                        + spaceString(9, (items.get(i).getCityTax() + "").length()) + cityTaxStr);
+                        + spaceString(9, cityTaxStr.length()) + cityTaxStr);
             }
             bluetoothPrinter.addNewLine();
         }
