@@ -31,8 +31,9 @@ public class PrintWeiPos extends CustomCompatActivity {
     private BankCard mCore;
     private Printer mPrinter;
     private System mSystem;
-    private boolean bloop = false;
-    private boolean bthreadrunning = false;
+    private volatile boolean bloop = false;
+    private volatile boolean bthreadrunning = false;
+    private Thread initThread;
     int billFontLine = 30;
     int billFontBig = 22;
     int billFontMedium = 17;
@@ -62,7 +63,7 @@ public class PrintWeiPos extends CustomCompatActivity {
         saleItemStatics.add(item1);
         saleItemStatics.add(item2);
 
-        new Thread() {
+        initThread = new Thread() {
 
             @Override
             public void run() {
@@ -77,14 +78,17 @@ public class PrintWeiPos extends CustomCompatActivity {
                     e.printStackTrace();
                 }
             }
-        }.start();
+        };
+        initThread.start();
 
         findViewById(R.id.buttonprinter).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 bloop = false;
-                if (false == bthreadrunning)
+                if (false == bthreadrunning) {
+                    bthreadrunning = true;
                     new PrintThread().start();
+                }
             }
         });
         findViewById(R.id.buttonpres).setOnClickListener(new View.OnClickListener() {
@@ -93,7 +97,11 @@ public class PrintWeiPos extends CustomCompatActivity {
                 bloop = true;
                 findViewById(R.id.buttonprinter).setEnabled(false);
                 findViewById(R.id.buttonpres).setEnabled(false);
-                new PrintThread().start();
+                // A print already running goes on looping, since it reads bloop after each receipt.
+                if (false == bthreadrunning) {
+                    bthreadrunning = true;
+                    new PrintThread().start();
+                }
             }
         });
         findViewById(R.id.buttonexitprint).setOnClickListener(new View.OnClickListener() {
@@ -172,7 +180,7 @@ public class PrintWeiPos extends CustomCompatActivity {
                 String citytax = NumberFormat.getNumberInstance(Locale.US).format(saleBillItems.get(i).getCityTax());
                 try {
                     printStatus = mPrinter.printStringExt(spaceString(62, 5) +
-                                    "" + spaceString(11, ("" + saleBillItems.get(i).getCityTax()).length()) + citytax,
+                                    "" + spaceString(11, citytax.length()) + citytax,
                             0, 0, 1f, Printer.Font.DEFAULT, billFontMedium, Printer.Align.LEFT, false, false, false);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -183,7 +191,7 @@ public class PrintWeiPos extends CustomCompatActivity {
         try {
             printStatus = mPrinter.printString("------------------------------------------------------------------------", billFontMedium, Printer.Align.CENTER, false, false);
 
-            String totalNonDiscountAmt = NumberFormat.getNumberInstance(Locale.US).format(amount);
+            String totalNonDiscountAmt = NumberFormat.getNumberInstance(Locale.US).format(amount + discount);
             printStatus = mPrinter.printStringExt("" + spaceString(10, totalNonDiscountAmt.length()) + totalNonDiscountAmt,
                     0, 0, 1.0f, Printer.Font.DEFAULT, billFontMedium, Printer.Align.LEFT, false, false, false);
 
@@ -256,6 +264,12 @@ public class PrintWeiPos extends CustomCompatActivity {
         public void run() {
             int state = 0;
             bthreadrunning = true;
+            // mPrinter is set by the thread started in onCreate; a tap before that waits for it.
+            try {
+                initThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
             do {
                 try {
                     state = mPrinter.printInit();
