@@ -97,11 +97,7 @@ public class PrintWeiPos extends CustomCompatActivity {
                 bloop = true;
                 findViewById(R.id.buttonprinter).setEnabled(false);
                 findViewById(R.id.buttonpres).setEnabled(false);
-                // A print already running goes on looping, since it reads bloop after each receipt.
-                if (false == bthreadrunning) {
-                    bthreadrunning = true;
-                    new PrintThread().start();
-                }
+                new PrintThread().start();
             }
         });
         findViewById(R.id.buttonexitprint).setOnClickListener(new View.OnClickListener() {
