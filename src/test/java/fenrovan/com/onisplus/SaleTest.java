@@ -86,6 +86,17 @@ public class SaleTest extends SaleCase {
     }
 
     @Test
+    public void keypadBackOverAnOperatorMeasuresTheOperandFromTheOneBefore() throws Exception {
+        MainActivity main = salePage();
+        number(main, "12");
+        keys(main, R.id.rv_plus);
+        number(main, "3");
+        keys(main, R.id.rv_times, R.id.rv_back);
+        number(main, "4000");
+        assertEquals("12+34,000", text(main, R.id.holder));
+    }
+
+    @Test
     public void keypadRefusesNothingZeroAndOverTheCeiling() throws Exception {
         MainActivity main = salePage();
         keys(main, R.id.rv_equal);

@@ -41,7 +41,7 @@ public class SaleByValueFragment extends CustomFragment implements
 
 
     /**
-     * Most recent operator typed; insertCharacter finds where the current operand starts by its
+     * Latest operator in the text; insertCharacter finds where the current operand starts by its
      * last occurrence. Empty means the text is a single operand.
      */
     String lastOperation = "";
@@ -172,6 +172,10 @@ public class SaleByValueFragment extends CustomFragment implements
                     {
                         holder.setText(value_str.substring(0, value_str_length - 1));
                     }
+                    // The removed character may have been the latest operator; the one left
+                    // before it, if any, marks where the current operand starts.
+                    String operators = holder.getText().toString().replaceAll("[^-+*]", "");
+                    lastOperation = operators.isEmpty() ? "" : operators.substring(operators.length() - 1);
 
                 }
                 break;
