@@ -151,6 +151,19 @@ public class SaleTest extends SaleCase {
         assertEquals("Ус 1,000;Боорцог 6,000;Чихэр 1,500;", cart(main));
     }
 
+    @Test
+    public void aLinePricedInTheEditorAndChosenAgainRaisesTheTotal() throws Exception {
+        MainActivity main = salePage();
+        tapRow(main, R.id.saleInventoryList, 3, R.id.inventory_item);
+        SaleItemDetailedActivity editor = follow(main, SaleItemDetailedActivity.class);
+        type(editor, R.id.price, "1500");
+        tap(editor, R.id.saveSaleItem);
+        back(main, editor);
+        tapRow(main, R.id.saleInventoryList, 3, R.id.inventory_item);
+        assertEquals("Чихэр 3,000;", cart(main));
+        assertEquals("3,000", text(main, R.id.total_price));
+    }
+
     /** Play services that answer, so the camera scanner is used. */
     @Implements(GoogleApiAvailability.class)
     public static class PlayServices {

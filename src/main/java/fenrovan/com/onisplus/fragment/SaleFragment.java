@@ -197,6 +197,7 @@ public class SaleFragment extends CustomFragment implements
                         saleItems.get(saleItemIndex).setQty(saleItems.get(saleItemIndex).getQty() + saleItem.getQty());
                         saleItems.get(saleItemIndex).setAmount(calculateItemTotalPrice(saleItems.get(saleItemIndex)));
                         saleListAdapter.notifyDataSetChanged();
+                        calculateTotalPrice();
                     }
                 }
 
