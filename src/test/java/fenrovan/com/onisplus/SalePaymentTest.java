@@ -44,6 +44,26 @@ public class SalePaymentTest extends SaleCase {
         back(pay, cash);
     }
 
+    void mostMoney(SalePaymentActivity pay, String amount) throws Exception {
+        answer("/MostSaleTan", true, null, "{traceNo:'2612160001',tranAmount:" + amount + ",responseCode:'000'}");
+        tap(pay, R.id.mostMoney);
+        PaymentInMostMoneyActivity mm = follow(pay, PaymentInMostMoneyActivity.class);
+        type(mm, R.id.payInMM, amount);
+        type(mm, R.id.phone, "88112233");
+        type(mm, R.id.tanCode, "1234");
+        tap(mm, R.id.send);
+        tapDialog(R.id.alertButton);
+        back(pay, mm);
+    }
+
+    /** The sale's saleCom as posted once the bill is printed. */
+    JsonObject posted(SalePaymentActivity pay) throws Exception {
+        tap(pay, R.id.btnPay);
+        tap(pay, R.id.btnPrint);
+        settleLong();
+        return json(sent("/api/SalePlus/sales")).getAsJsonObject("saleCom");
+    }
+
     @Test
     public void thePaymentScreenShowsTheCartTotalAndLeavesWithNothingPaid() throws Exception {
         MainActivity main = salePage();
@@ -98,6 +118,35 @@ public class SalePaymentTest extends SaleCase {
         tap(pay, R.id.finish);
         assertEquals(pay.getString(R.string.WARNING_TRANSACTION), dialogText());
         assertFalse(pay.isFinishing());
+    }
+
+    @Test
+    public void cashAfterMostMoneyIsBookedUpToWhatRemains() throws Exception {
+        printer("Printer1", "00:11:22:33:44:55");
+        answer("/GetMerchantId", true, "", "{merchantId:'100200',posId:'3001'}");
+        answer("/api/SalePlus/sales", true, "", BILL);
+        SalePaymentActivity pay = payFor(salePage());
+        mostMoney(pay, "5000");
+        cash(pay, "10000");
+        JsonObject com = posted(pay);
+        assertEquals(7500, com.get("cashAMount").getAsLong());
+        assertEquals(5000, com.get("nonCashAmount").getAsLong());
+        assertEquals(2500, com.get("repay").getAsLong());
+    }
+
+    @Test
+    public void mostMoneyAfterCashIsBookedUpToWhatRemains() throws Exception {
+        printer("Printer1", "00:11:22:33:44:55");
+        answer("/GetMerchantId", true, "", "{merchantId:'100200',posId:'3001'}");
+        answer("/api/SalePlus/sales", true, "", BILL);
+        SalePaymentActivity pay = payFor(salePage());
+        cash(pay, "2000");
+        mostMoney(pay, "5000");
+        mostMoney(pay, "8000");
+        JsonObject com = posted(pay);
+        assertEquals(2000, com.get("cashAMount").getAsLong());
+        assertEquals(10500, com.get("nonCashAmount").getAsLong());
+        assertEquals(2500, com.get("repay").getAsLong());
     }
 
     @Test

@@ -320,7 +320,7 @@ public class SalePaymentFragment extends CustomFragment {
 			if (PAYMENT_IN_CASH_REQUEST_CODE == requestCode) {
 				// Recorded cash is capped while the tendered amount is kept: total_price 1000,
 				// non-cash 0, pay 1200 records 1000.
-				float total = total_price + saleCom.getNonCashAmount();
+				float total = total_price - saleCom.getNonCashAmount();
 				if (total >= pay)
 					saleCom.setCashAMount(pay);
 				else
@@ -361,7 +361,7 @@ public class SalePaymentFragment extends CustomFragment {
 
 				// Non-cash is capped the same way as cash; nonCashAmount_local keeps the uncapped
 				// sum.
-				if ((total_price + saleCom.getCashAMount()) >= tmp)
+				if ((total_price - saleCom.getCashAMount()) >= tmp)
 					saleCom.setNonCashAmount(tmp);
 				else
 					saleCom.setNonCashAmount(tmp - (tmp - total_price + saleCom.getCashAMount()));
