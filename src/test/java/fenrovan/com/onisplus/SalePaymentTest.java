@@ -11,6 +11,7 @@ import fenrovan.com.onisplus.activity.MainActivity;
 import fenrovan.com.onisplus.activity.MostMoneyActivity;
 import fenrovan.com.onisplus.activity.PaymentInCashActivity;
 import fenrovan.com.onisplus.activity.PaymentInMostMoneyActivity;
+import fenrovan.com.onisplus.activity.SaleItemDetailedActivity;
 import fenrovan.com.onisplus.activity.SalePaymentActivity;
 
 import org.junit.Test;
@@ -147,6 +148,24 @@ public class SalePaymentTest extends SaleCase {
         assertEquals(2000, com.get("cashAMount").getAsLong());
         assertEquals(10500, com.get("nonCashAmount").getAsLong());
         assertEquals(2500, com.get("repay").getAsLong());
+    }
+
+    @Test
+    public void changeOnAFractionalTotalIsBookedInWholeTugrik() throws Exception {
+        printer("Printer1", "00:11:22:33:44:55");
+        answer("/api/SalePlus/sales", true, "", BILL);
+        MainActivity main = salePage();
+        tapRow(main, R.id.saleInventoryList, 3, R.id.inventory_item);
+        SaleItemDetailedActivity editor = follow(main, SaleItemDetailedActivity.class);
+        type(editor, R.id.price, "1234");
+        type(editor, R.id.discount, "10");
+        tap(editor, R.id.saveSaleItem);
+        back(main, editor);
+        tap(main, R.id.btnPay);
+        SalePaymentActivity pay = follow(main, SalePaymentActivity.class);
+        assertEquals("1,110.6", text(pay, R.id.total_cash));
+        cash(pay, "2000");
+        assertEquals(889, posted(pay).get("repay").getAsLong());
     }
 
     @Test

@@ -213,7 +213,7 @@ public class SalePaymentFragment extends CustomFragment {
 			Bundle bundle = new Bundle();
 			SaleBillFragment billFragment = new SaleBillFragment();
 			if (!repay.getText().toString().isEmpty())
-				saleCom.setRepay(Long.parseLong(repay.getText().toString().replaceAll(",", "")));
+				saleCom.setRepay((long) Double.parseDouble(repay.getText().toString().replaceAll(",", "")));
 			saleCom.setDiscount(total_discount);
 			saleData.setSaleCom(saleCom);
 			saleData.setSaleItems(saleItems);
