@@ -86,6 +86,17 @@ public class SaleTest extends SaleCase {
     }
 
     @Test
+    public void keypadBackOverAnOperatorMeasuresTheOperandFromTheOneBefore() throws Exception {
+        MainActivity main = salePage();
+        number(main, "12");
+        keys(main, R.id.rv_plus);
+        number(main, "3");
+        keys(main, R.id.rv_times, R.id.rv_back);
+        number(main, "4000");
+        assertEquals("12+34,000", text(main, R.id.holder));
+    }
+
+    @Test
     public void keypadRefusesNothingZeroAndOverTheCeiling() throws Exception {
         MainActivity main = salePage();
         keys(main, R.id.rv_equal);
@@ -138,6 +149,19 @@ public class SaleTest extends SaleCase {
         tap(editor, R.id.saveSaleItem);
         back(main, editor);
         assertEquals("Ус 1,000;Боорцог 6,000;Чихэр 1,500;", cart(main));
+    }
+
+    @Test
+    public void aLinePricedInTheEditorAndChosenAgainRaisesTheTotal() throws Exception {
+        MainActivity main = salePage();
+        tapRow(main, R.id.saleInventoryList, 3, R.id.inventory_item);
+        SaleItemDetailedActivity editor = follow(main, SaleItemDetailedActivity.class);
+        type(editor, R.id.price, "1500");
+        tap(editor, R.id.saveSaleItem);
+        back(main, editor);
+        tapRow(main, R.id.saleInventoryList, 3, R.id.inventory_item);
+        assertEquals("Чихэр 3,000;", cart(main));
+        assertEquals("3,000", text(main, R.id.total_price));
     }
 
     /** Play services that answer, so the camera scanner is used. */
