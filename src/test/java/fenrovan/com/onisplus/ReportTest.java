@@ -9,6 +9,7 @@ import android.widget.Spinner;
 import com.google.gson.JsonObject;
 
 import fenrovan.com.onisplus.activity.MainActivity;
+import fenrovan.com.onisplus.activity.SalesReportActivity;
 import fenrovan.com.onisplus.activity.SalesReportActivityNew;
 import fenrovan.com.onisplus.activity.StockActivity;
 
@@ -122,6 +123,41 @@ public class ReportTest extends TransactionReportCase {
         settle();
         assertEquals("0 0", text(s, R.id.tv_total_sales) + " " + text(s, R.id.tv_category));
         assertEquals(View.GONE, report.findViewById(R.id.ll_byValue).getVisibility());
+    }
+
+    @Test
+    public void aDayRowStillOpensWhileTheGoodsReportIsRefusedAndOneDatePickedIsADay() throws Exception {
+        answer(SALE, true, "", SALES);
+        SalesReportActivityNew report = open(SalesReportActivityNew.class);
+        settle();
+        answer(SALE, false, "Огноо буруу байна.", "null");
+        ((Spinner) report.findViewById(R.id.sp_spinner)).setSelection(1);
+        settle();
+        ExpandableListView list = report.findViewById(R.id.expandable_listView);
+        list.performItemClick(null, 0, 0);
+        assertTrue(list.isGroupExpanded(0));
+
+        tap(report, R.id.rv_date_picker);
+        Intent pick = shadowOf(report).getNextStartedActivityForResult().intent;
+        shadowOf(report).receiveResult(pick, 347, new Intent().putExtra("endDate", "2026/12/10"));
+        settle();
+        assertEquals("2026/12/10-2026/12/10", text(report.getWindow().getDecorView(), R.id.tv_dates));
+    }
+
+    @Test
+    public void theOlderSalesReportTellsOfAReplyWithoutItsListAndTakesOneDate() throws Exception {
+        answer(SALE, true, "", "{total:5000}");
+        SalesReportActivity report = open(SalesReportActivity.class);
+        settle();
+        View s = report.getWindow().getDecorView();
+        assertEquals("Амжилтгүй боллоо.", dialogText());
+        assertEquals("5,000", text(s, R.id.tv_sales));
+
+        tap(report, R.id.rv_date_picker);
+        Intent pick = shadowOf(report).getNextStartedActivityForResult().intent;
+        shadowOf(report).receiveResult(pick, 347, new Intent().putExtra("startDate", "2026/12/10"));
+        settle();
+        assertEquals("2026/12/10-2026/12/10", text(s, R.id.tv_dates));
     }
 
     @Test

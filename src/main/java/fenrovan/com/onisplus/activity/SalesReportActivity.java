@@ -260,9 +260,11 @@ public class SalesReportActivity extends CustomCompatActivity {
                     datePickerActivityOpened = false;
                     startDate = data.getStringExtra("startDate");
                     endDate = data.getStringExtra("endDate");
+                    if (startDate == null) startDate = endDate;
+                    if (endDate == null) endDate = startDate;
 
                     // The non-short-circuit | evaluates both null checks. The range is applied if
-                    // either date came back.
+                    // either date came back; a missing date takes the other's, for a one-day range.
                     if (startDate != null | endDate != null) {
                         Log.v("result ni", startDate + endDate);
                         tv_dates.setText(startDate + "-" + endDate);
@@ -314,15 +316,22 @@ public class SalesReportActivity extends CustomCompatActivity {
                                 expandable_listView.setAdapter(expandableListAdapter);
                             } else {
                                 catReport.addAll(salesReport.getInvList());
-                                catReportCurrent.addAll(salesReport.getInvList());
+                                // The filtered list keeps the search text that is still shown.
+                                for (CatReport c : catReport)
+                                    if (c.getCategoryName().toLowerCase().contains(et_search.getText().toString().toLowerCase()))
+                                        catReportCurrent.add(c);
                                 expandable_listView.setAdapter(categoryExpandableListAdapter);
                             }
                             setHeader();
 
                         } catch (Exception e) {
                             // A failure in fromJson leaves the previous lists untouched. A failure
-                            // while filling them leaves them cleared.
-                            Log.v("CategoryException", e.getMessage());
+                            // while filling them leaves them cleared, so the list and header are
+                            // shown again as they are and the failure is told.
+                            Log.v("CategoryException", "" + e.getMessage());
+                            expandable_listView.setAdapter(reportType == 0 ? expandableListAdapter : categoryExpandableListAdapter);
+                            setHeader();
+                            dialog.DialogCreate(0, "Амжилтгүй боллоо.");
                         }
                     } else {
                         if (data.getMessage() != null) {

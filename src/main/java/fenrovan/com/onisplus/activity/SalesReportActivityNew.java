@@ -220,9 +220,9 @@ public class SalesReportActivityNew extends CustomCompatActivity {
 
             @Override
             public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
-                // In the category view, groups with category id -1 cannot be expanded. Returning
-                // true consumes the click.
-                if (reportType == 1 && catReportCurrent.get(groupPosition).getCategoryId() == -1)
+                // While the category list is shown, groups with category id -1 cannot be expanded.
+                // Returning true consumes the click.
+                if (parent.getExpandableListAdapter() == categoryExpandableListAdapter && catReportCurrent.get(groupPosition).getCategoryId() == -1)
                     return true;
                 return false;
             }
@@ -273,8 +273,11 @@ public class SalesReportActivityNew extends CustomCompatActivity {
                     datePickerActivityOpened = false;
                     startDate = data.getStringExtra("startDate");
                     endDate = data.getStringExtra("endDate");
+                    if (startDate == null) startDate = endDate;
+                    if (endDate == null) endDate = startDate;
 
-                    // The view refreshes when at least one of the two dates came back.
+                    // The view refreshes when at least one of the two dates came back; a missing
+                    // date takes the other's, for a one-day range.
                     if (startDate != null | endDate != null) {
                         Log.v("result ni", startDate + endDate);
                         tv_dates.setText(startDate + "-" + endDate);
@@ -314,16 +317,22 @@ public class SalesReportActivityNew extends CustomCompatActivity {
                                 expandableListAdapter.notifyDataSetChanged();
                             } else {
                                 catReport.addAll(salesReport.getInvList());
-                                // Both lists get the server list, so the whole list shows after a
-                                // reload.
-                                catReportCurrent.addAll(salesReport.getInvList());
+                                // The filtered list keeps the search text that is still shown.
+                                for (CatReport c : catReport)
+                                    if (c.getCategoryName().toLowerCase().contains(et_search.getText().toString().toLowerCase()))
+                                        catReportCurrent.add(c);
                                 expandable_listView.setAdapter(categoryExpandableListAdapter);
                                 categoryExpandableListAdapter.notifyDataSetChanged();
                             }
 
                             setHeader();
                         } catch (Exception ex) {
-                            Log.v("CategoryException", ex.getMessage());
+                            // The lists may be cleared already: the list and header are shown again
+                            // as they are, and the failure is told.
+                            Log.v("CategoryException", "" + ex.getMessage());
+                            expandable_listView.setAdapter(reportType == 0 ? expandableListAdapter : categoryExpandableListAdapter);
+                            setHeader();
+                            dialog.DialogCreate(0, "Амжилтгүй боллоо.");
                         }
                     } else if (data.getMessage() != null)
                         dialog.DialogCreate(0, data.getMessage());

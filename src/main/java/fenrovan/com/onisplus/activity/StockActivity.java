@@ -143,7 +143,11 @@ public class StockActivity extends CustomCompatActivity {
 
                             setHeader();
                         } catch (Exception ex) {
-                            Log.v("CategoryException", ex.getMessage());
+                            // The lists may be cleared already: the list is shown as it is, and
+                            // the failure is told.
+                            Log.v("CategoryException", "" + ex.getMessage());
+                            stockListAdapter.notifyDataSetChanged();
+                            dialog.DialogCreate(0, "Амжилтгүй боллоо.");
                         }
                     } else if (data.getMessage() != null)
                         dialog.DialogCreate(0, data.getMessage());
