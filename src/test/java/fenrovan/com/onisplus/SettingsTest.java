@@ -77,6 +77,24 @@ public class SettingsTest extends AccountCase {
     }
 
     @Test
+    public void aRefusedSaveAndAStoreThatDidNotLoadAreTold() throws Exception {
+        StoreInformation s = store("02", "Бат");
+        answer("/api/Store/UpdatePlusStore", false, null, null);
+        tap(s, R.id.save);
+        assertEquals("Амжилтгүй боллоо.", dialogText());
+        assertFalse(s.isFinishing());
+
+        answer("/api/Store/GetStoreInformation/5", false, "Дэлгүүрийн мэдээлэл олдсонгүй.", null);
+        s = open(StoreInformation.class);
+        settle();
+        ((Spinner) s.findViewById(R.id.district)).setSelection(1);
+        settle();
+        type(s, R.id.owner, "Бат");
+        tap(s, R.id.save);
+        assertEquals("Амжилтгүй боллоо.", dialogText());
+    }
+
+    @Test
     public void registersTheMostMoneyMerchantWithTheTanThenDeletesIt() throws Exception {
         answer("/GetMerchantId", false, "MostMoney мерчант бүртгэгдээгүй байна.", null);
         MainActivity main = settings();

@@ -152,8 +152,10 @@ public class StoreInformation extends CustomCompatActivity {
 
     private void updateStoreData() {
         // The save is blocked while the placeholder is selected, and also when the owner name is
-        // empty.
-        if (!selectedDefault) {
+        // empty; without the store's data (its request failed) there is nothing to save.
+        if (storeData == null) {
+            dialog.DialogCreate(0, "Амжилтгүй боллоо.");
+        } else if (!selectedDefault) {
             if (!owner.getText().toString().equals("")) {
                 storeData.setOwnerName(owner.getText().toString());
                 storeData.setAddress(address.getText().toString());
@@ -190,6 +192,7 @@ public class StoreInformation extends CustomCompatActivity {
                         // Server districts are appended after the placeholder, so their spinner
                         // positions are shifted by one.
                         districts.addAll(returnData);
+                        ((ArrayAdapter<?>) district.getAdapter()).notifyDataSetChanged();
 
                         // Any failure while matching leaves the spinner where it was.
                         try {
@@ -251,9 +254,11 @@ public class StoreInformation extends CustomCompatActivity {
                     data.setMessage("Амжилттай");
                 }
                 // A message of "Failed" is treated as failure even if success is set.
-                if (!data.getMessage().equals("Failed")) {
+                if (!"Failed".equals(data.getMessage())) {
                     if(data.getSuccess()) {
                         dialog.DialogCreateWithResult(1, data.getMessage());
+                    } else {
+                        dialog.DialogCreate(0, data.getMessage() != null ? data.getMessage() : "Амжилтгүй боллоо.");
                     }
                 } else {
                     dialog.DialogCreate(0, "Амжилтгүй боллоо.");
