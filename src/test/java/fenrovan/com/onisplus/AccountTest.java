@@ -19,6 +19,8 @@ import fenrovan.com.onisplus.activity.UserPickerActivity;
 import fenrovan.com.onisplus.activity.CommentActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -130,6 +132,27 @@ public class AccountTest extends AccountCase {
         tapDialog(R.id.alertButton);
         back(recover, picker);
         assertTrue(recover.isFinishing());
+    }
+
+    @Test
+    public void aUserPickedCanBeClearedAndPickedAgainAndOutlivesARotation() throws Exception {
+        RecoverActivity recover = open(RecoverActivity.class);
+        type(recover, R.id.regNumber, "УБ12345678");
+        answer("/api/User/GetAllUsers/", true, "", new Object[]{map("username", "749989", "phonenum", "99112233")});
+        tap(recover, R.id.rv_send);
+        ActivityController<UserPickerActivity> picker = Robolectric.buildActivity(UserPickerActivity.class, started(recover)).setup();
+        ListView users = picker.get().findViewById(R.id.lv_users);
+        for (int i = 0; i < 3; i++) users.performItemClick(null, 0, 0);
+        picker.recreate();
+        answer("/api/User/ResetPassword/", true, "Таны шинэ нууц үг: 051062", null);
+        tap(picker.get(), R.id.rv_send_req);
+        assertEquals("POST", sent("/api/User/ResetPassword/749989").getMethod());
+    }
+
+    @Test
+    public void theCheckerOpenedWithoutExtrasShowsNothingMissing() {
+        StoreUserInformationCheckerActivity checker = open(StoreUserInformationCheckerActivity.class);
+        assertEquals(View.GONE, checker.findViewById(R.id.cb_store_information_district).getVisibility());
     }
 
     @Test

@@ -20,7 +20,7 @@ import fenrovan.com.onisplus.view.CustomButton;
 public class StoreUserInformationCheckerActivity extends CustomCompatActivity {
 
     CustomButton district, address, classCode;
-    Boolean districtEmpty, addressEmpty, classcodeEmpty;
+    boolean districtEmpty, addressEmpty, classcodeEmpty;
     RelativeLayout relativeLayout;
     CheckUserDatas checkUserDatas;
 
@@ -44,7 +44,8 @@ public class StoreUserInformationCheckerActivity extends CustomCompatActivity {
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            // The three flags are set only from extras, and checker reads them right away.
+            // The three flags are set only from extras, and checker reads them right away; without
+            // extras they stay false.
             addressEmpty = bundle.getBoolean("addressEmpty");
             districtEmpty = bundle.getBoolean("districtEmpty");
             classcodeEmpty = bundle.getBoolean("classCodeEmpty");

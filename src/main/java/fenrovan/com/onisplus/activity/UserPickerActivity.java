@@ -30,7 +30,7 @@ public class UserPickerActivity extends CustomCompatActivity implements Serializ
      */
     String selectedUserd = "";
     /**
-     * Index of the row checked last, or -1 before any tap. It keeps at most one row checked.
+     * Index of the checked row, or -1 while none is. It keeps at most one row checked.
      */
     int preSelectedIndex = -1;
 
@@ -62,6 +62,8 @@ public class UserPickerActivity extends CustomCompatActivity implements Serializ
             }
         } else {
             userLists = (ArrayList<UserList>) savedInstanceState.getSerializable("userlist");
+            preSelectedIndex = savedInstanceState.getInt("preSelectedIndex");
+            selectedUserd = savedInstanceState.getString("selectedUserd");
         }
 
         userListAdapter.updateRecords(userLists);
@@ -73,7 +75,7 @@ public class UserPickerActivity extends CustomCompatActivity implements Serializ
                                                 // The new row is checked before the previous one is
                                                 // unchecked. Tapping the already-selected row
                                                 // therefore leaves it unchecked, and selectedUserd
-                                                // ends up empty.
+                                                // ends up empty; the next tap on it checks it again.
                                                 selectedUserList.setChecked(true);
                                                 userLists.set(position, selectedUserList);
                                                 if (preSelectedIndex > -1) {
@@ -81,7 +83,7 @@ public class UserPickerActivity extends CustomCompatActivity implements Serializ
                                                     preSelectedUserList.setChecked(false);
                                                     userLists.set(preSelectedIndex, preSelectedUserList);
                                                 }
-                                                preSelectedIndex = position;
+                                                preSelectedIndex = selectedUserList.isChecked() ? position : -1;
                                                 userListAdapter.updateRecords(userLists);
                                                 selectedUserd = "";
                                                 // Any checked row sets selectedUserd to the tapped
@@ -97,6 +99,14 @@ public class UserPickerActivity extends CustomCompatActivity implements Serializ
                                             }
                                         }
         );
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("userlist", userLists);
+        outState.putInt("preSelectedIndex", preSelectedIndex);
+        outState.putString("selectedUserd", selectedUserd);
     }
 
     @Override
