@@ -22,6 +22,7 @@ import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -181,6 +182,18 @@ public class TransactionTest extends TransactionReportCase {
         assertEquals(View.VISIBLE, d.findViewById(R.id.ly_mm).getVisibility());
         assertEquals(View.VISIBLE, d.findViewById(R.id.tv_payed_number).getVisibility());
         assertEquals("88001122", row((ListView) d.findViewById(R.id.mm_customers), 0));
+    }
+
+    @Test
+    public void theVatShowsUnderALocaleWithADecimalComma() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("ru", "RU"));
+        try {
+            answer(DETAIL, true, "", sale(false));
+            assertEquals("768.18", text(detail("2026121600010").getWindow().getDecorView(), R.id.tv_noat));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

@@ -29,6 +29,7 @@ import fenrovan.com.onisplus.view.CustomTextView;
 import fenrovan.com.onisplus.view.RippleView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -71,7 +72,7 @@ public class TransactionDetailActivity extends CustomCompatActivity implements P
     PrintBill printBill;
     /**
      * Set while a printBill request is in flight so repeated reprint taps send only one request.
-     * It is cleared only after the bill data parses.
+     * It is cleared when the server's reply arrives.
      */
     boolean isSendRequest;
     LinearLayout ll_btnLayout, ll_mostmoney_phone, ll_mostmoney_merchant_id, ly_payer, ly_transaction_phone, ly_transaction_email, ly_register, ll_candy_amount, ly_city_tax, ly_mm;
@@ -268,7 +269,7 @@ public class TransactionDetailActivity extends CustomCompatActivity implements P
         // US grouping formats 12500 as "12,500".
         tv_sale.setText("" + NumberFormat.getNumberInstance(Locale.US).format(transactionDetail.getTotaldiscount()));
         tv_total_amount.setText("" + NumberFormat.getNumberInstance(Locale.US).format(transactionDetail.getTotalamount()));
-        DecimalFormat df = new DecimalFormat("##.##");
+        DecimalFormat df = new DecimalFormat("##.##", new DecimalFormatSymbols(Locale.US));
         // Rounds VAT to at most two decimals before display, so 1234.5678 becomes 1234.57 and 10.0
         // stays 10.
         double d = Double.parseDouble(df.format(transactionDetail.getVat()));
@@ -354,14 +355,15 @@ public class TransactionDetailActivity extends CustomCompatActivity implements P
                             JsonObject json = new Gson().toJsonTree(data.getValue()).getAsJsonObject();
                             transactionDetail = new Gson().fromJson(json, TransactionDetail.class);
                             // Items are appended, not replaced, before the adapter is notified.
-                            // Any exception in parsing or setData is only printed, leaving
-                            // whatever was already filled in on screen.
+                            // Any exception in parsing or setData leaves whatever was already
+                            // filled in on screen, and the failure is told.
                             transactionDetailItems.addAll(transactionDetail.getSaleitems());
                             transactionDetailAdapter.notifyDataSetChanged();
                             setData();
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            dialog.DialogCreate(0, "Амжилтгүй боллоо.");
                         }
 
                     } else {
@@ -370,11 +372,12 @@ public class TransactionDetailActivity extends CustomCompatActivity implements P
                         }
                     }
                 } else if (URL.contains("/api/SalePlus/printBill/")) {
+                    // The request is no longer in flight, so a later reprint may send another.
+                    isSendRequest = false;
                     if (data.getValue() != null) {
                         JsonObject json = new Gson().toJsonTree(data.getValue()).getAsJsonObject();
                         billData = new Gson().fromJson(json, BillData.class);
-                        // The in-flight flags are reset only when the bill data parses. A missing
-                        // value leaves isSendRequest set, so rePrint sends no further requests.
+                        // isPrint is reset only when the bill data parses.
                         if (billData != null) {
                             printBill.printBIll(billData);
                             isPrint = false;
