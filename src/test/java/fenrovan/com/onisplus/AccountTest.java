@@ -2,6 +2,7 @@ package fenrovan.com.onisplus;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 
@@ -20,10 +21,12 @@ import fenrovan.com.onisplus.activity.CommentActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 import static org.junit.Assert.*;
 
@@ -237,5 +240,41 @@ public class AccountTest extends AccountCase {
         answer("/api/Store/CheckRegnum/", true, "Бүртгэх боломжтой.", null);
         checkRegnum(r, "1234568");
         assertTrue(r.findViewById(R.id.btnRegister).isEnabled());
+    }
+
+    @Test
+    public void aPagesNextFailureIsShownAsItselfAfterAConnectionFailure() throws Exception {
+        answer("/api/SalePlus/getsalelistall", new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START));
+        MainActivity main = main();
+        drawer(main, R.id.transaction);
+        assertEquals(main.getString(R.string.CONNECTION_ERROR) + " (2) ", dialogText());
+
+        answer("/api/SalePlus/getsalelistall", new MockResponse().setResponseCode(500));
+        SwipeRefreshLayout pull = main.findViewById(R.id.swiperefresh);
+        pull.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(pull, "mListener")).onRefresh();
+        settle();
+        assertTrue(dialogText(), dialogText().startsWith("Алдаа 1:\nurl: " + server.url("/api/SalePlus/getsalelistall") + "\nКод: 500"));
+    }
+
+    @Test
+    public void aScreensNextFailureIsShownAsItselfAfterTwoRequestsFailedToConnect() throws Exception {
+        RegisterActivity r = register();
+        int port = server.getPort();
+        server.shutdown();
+        for (String regnum : new String[]{"УБ12345678", "УБ12345679"}) {
+            r.findViewById(R.id.txtRegNum).requestFocus();
+            type(r, R.id.txtRegNum, regnum);
+            r.findViewById(R.id.txtPhoneNumber).requestFocus();
+        }
+        settle();
+        assertEquals(r.getString(R.string.CONNECTION_ERROR) + " (2) ", dialogText());
+
+        server = new MockWebServer();
+        dispatch();
+        server.start(port);
+        answer("/api/Store/CheckRegnum/", new MockResponse().setResponseCode(500));
+        checkRegnum(r, "УБ12345670");
+        assertTrue(dialogText(), dialogText().startsWith("Алдаа 1:\nurl: " + server.url("/api/Store/CheckRegnum/")));
     }
 }

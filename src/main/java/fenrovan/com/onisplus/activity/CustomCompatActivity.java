@@ -133,6 +133,9 @@ public class CustomCompatActivity extends AppCompatActivity implements AbstractB
             }
         }
         else {
+            // The batch's error dialog is already shown: its other failures are dropped with it.
+            errorMessages.clear();
+            responseErrors.clear();
             if (App.requestUrls.size() == 0) {
                 App.connection_error = false;
                 App.unauthorized_error = false;

@@ -171,11 +171,17 @@ public class CustomFragment extends Fragment implements AbstractBase, Animation.
             }
             else {
                 showErrorMessages();
+                // A failure shown once is not matched again by the next one's dialog.
+                errorMessages.clear();
+                responseErrors.clear();
                 // Nothing of the batch is pending: the next request's reply must not be skipped.
                 if (App.requestUrls.size() == 0) App.unauthorized_error = App.connection_error = false;
             }
         }
         else {
+            // The batch's error dialog is already shown: its other failures are dropped with it.
+            errorMessages.clear();
+            responseErrors.clear();
             if (App.requestUrls.size() == 0) {
                 App.connection_error = false;
                 App.unauthorized_error = false;
