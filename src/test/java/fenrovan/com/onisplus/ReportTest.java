@@ -125,6 +125,20 @@ public class ReportTest extends TransactionReportCase {
     }
 
     @Test
+    public void aSalesReportRangeWithNoEndDateIsAskedFromItsStart() throws Exception {
+        answer(SALE, true, "", SALES);
+        SalesReportActivityNew report = open(SalesReportActivityNew.class);
+        settle();
+        sent(SALE);
+        tap(report, R.id.rv_date_picker);
+        shadowOf(report).receiveResult(shadowOf(report).getNextStartedActivityForResult().intent, 347, new Intent().putExtra("startDate", "2026/12/10"));
+        settle();
+        JsonObject put = json(sent(SALE));
+        assertEquals("2026-12-10", put.get("startDate").getAsString());
+        assertFalse(put.has("endDate"));
+    }
+
+    @Test
     public void eachReportShowsTheServersRefusal() throws Exception {
         answer(DASHBOARD, false, "Тайлан гаргах боломжгүй байна.", "null");
         answer(STOCK, false, "Үлдэгдэл олдсонгүй.", "null");

@@ -141,6 +141,19 @@ public class TransactionTest extends TransactionReportCase {
         assertEquals(end.replace('/', '-'), filter.get("endDate").getAsString());
     }
 
+    @Test
+    public void aRangeWithNoEndDateReloadsFromItsStart() throws Exception {
+        answer(LIST, true, "", ROWS);
+        MainActivity main = page(R.id.transaction);
+        sent(LIST);
+        tap(main, R.id.rv_date_picker);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, 347, new Intent().putExtra("startDate", "2026/12/10"));
+        settle();
+        JsonObject filter = json(sent(LIST));
+        assertEquals("2026-12-10", filter.get("startDate").getAsString());
+        assertFalse(filter.has("endDate"));
+    }
+
     /** The calendar's cell for a day of the shown month. */
     private static View day(View v, int day) {
         if (v instanceof CalendarCellView && ((CalendarCellView) v).isCurrentMonth()

@@ -223,7 +223,7 @@ public class SalesReportActivity extends CustomCompatActivity {
             // Dates are stored with slashes for display and sent with dashes, so "yyyy/MM/dd" goes
             // out as "yyyy-MM-dd".
             putSale.setStartDate(startDate.replaceAll("/", "-"));
-            putSale.setEndDate(endDate.replaceAll("/", "-"));
+            putSale.setEndDate(endDate == null ? null : endDate.replaceAll("/", "-"));
         }
         sendRequest(service.getSale(putSale));
 

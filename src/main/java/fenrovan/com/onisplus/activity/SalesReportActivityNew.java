@@ -240,7 +240,7 @@ public class SalesReportActivityNew extends CustomCompatActivity {
 
         } else {
             putSale.setStartDate(startDate.replaceAll("/", "-"));
-            putSale.setEndDate(endDate.replaceAll("/", "-"));
+            putSale.setEndDate(endDate == null ? null : endDate.replaceAll("/", "-"));
         }
         sendRequest(service.getSale(putSale));
     }

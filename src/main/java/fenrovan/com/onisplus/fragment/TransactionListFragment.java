@@ -248,7 +248,7 @@ public class TransactionListFragment extends CustomFragment{
 			transactionFilter.setEndDate(null);
 		} else {
 			transactionFilter.setStartDate(startDate.replaceAll("/", "-"));
-			transactionFilter.setEndDate(endDate.replaceAll("/", "-"));
+			transactionFilter.setEndDate(endDate == null ? null : endDate.replaceAll("/", "-"));
 		}
 		
 		sendRequest(service.getTransactionList(transactionFilter));
