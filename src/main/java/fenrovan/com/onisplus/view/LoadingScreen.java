@@ -68,10 +68,12 @@ public class LoadingScreen extends DialogFragment {
     }
     @Override
     public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
         Log.v(TAG, "dismiss");
         // setAbstract must be called before dismissal; otherwise the callback is skipped and only
-        // a log line is written.
-        if (anAbstract!=null) {
+        // a log line is written. A dialog closed because the view went away (rotation, teardown)
+        // comes after the fragment is detached, and loading has not ended: no callback then.
+        if (anAbstract!=null && isAdded()) {
             anAbstract.onDismiss();
         }
         else {
