@@ -70,9 +70,9 @@ public class AutoCompleteAdapter extends ArrayAdapter<GoodsClass> {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             if (constraint != null) {
-                // The same suggestions list is reused, so results.values is this one instance on
-                // every pass.
-                suggestions.clear();
+                // Each pass fills a new list, so a pass never empties the list that the UI thread is
+                // still publishing from the pass before.
+                suggestions = new ArrayList<GoodsClass>();
                 for (GoodsClass people : tempItems) {
                     // Case-insensitive substring match: "ab" matches "Tab".
                     if (people.getClassname().toLowerCase().contains(constraint.toString().toLowerCase())) {
