@@ -25,8 +25,9 @@ public class ListViewHeightUtil {
         }
 
         ViewGroup.LayoutParams params = listView.getLayoutParams();
-        // For example, rows of 40, 40 and 50 px with a 2 px divider give 130 + 2 × 2 = 134.
-        params.height = listviewElementsheight + listView.getDividerHeight() * (adapter.getCount() - 1);
+        // For example, rows of 40, 40 and 50 px with a 2 px divider give 130 + 2 × 2 = 134; no rows
+        // give 0.
+        params.height = listviewElementsheight + listView.getDividerHeight() * Math.max(adapter.getCount() - 1, 0);
 
         listView.setLayoutParams(params);
         listView.requestLayout();
