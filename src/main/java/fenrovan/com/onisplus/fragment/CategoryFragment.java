@@ -201,13 +201,14 @@ public class CategoryFragment extends CustomFragment {
                         }.getType();
                         ArrayList<Category> res = new Gson().fromJson(array, type2);
 
-                        // Both lists reset to the full result. The list shows unfiltered until the
-                        // search text changes again.
+                        // Both lists take the full result; the shown one keeps to the search text.
                         categories.clear();
                         categories.addAll(res);
 
                         categoriesCurrent.clear();
-                        categoriesCurrent.addAll(res);
+                        for (Category category : res)
+                            if (category.getCategoryname().toLowerCase().contains(categorySearch.getText().toString().toLowerCase()))
+                                categoriesCurrent.add(category);
                         listAdapter.notifyDataSetChanged();
                     }
 
