@@ -286,8 +286,11 @@ public class TransactionListFragment extends CustomFragment{
 
 				startDate = data.getStringExtra("startDate");
 				endDate = data.getStringExtra("endDate");
+				if (startDate == null) startDate = endDate;
+				if (endDate == null) endDate = startDate;
 				
-				// Reloads when at least one date came back.
+				// Reloads when at least one date came back; a missing date takes the other's, for a
+				// one-day range.
 				if(startDate != null | endDate != null) {
 					tv_dates.setText(startDate + "-" + endDate);
 
