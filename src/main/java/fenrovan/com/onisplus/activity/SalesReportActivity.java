@@ -65,6 +65,8 @@ public class SalesReportActivity extends CustomCompatActivity {
     ExpandableListAdapter expandableListAdapter;
     boolean datePickerActivityOpened;
     CustomEditText et_search;
+    /** Refills catReportCurrent from catReport by the search text; a reload runs it again. */
+    TextWatcher searchFilter;
     ExpandableListView expandable_listView;
 
     @SuppressLint("ResourceAsColor")
@@ -105,7 +107,7 @@ public class SalesReportActivity extends CustomCompatActivity {
         sp_spinner = (Spinner) findViewById(R.id.sp_spinner);
 
         // filter the category list by the search text
-        et_search.addTextChangedListener(new TextWatcher() {
+        et_search.addTextChangedListener(searchFilter = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The category adapter holds catReportCurrent itself, so the filter has to clear
@@ -317,9 +319,7 @@ public class SalesReportActivity extends CustomCompatActivity {
                             } else {
                                 catReport.addAll(salesReport.getInvList());
                                 // The filtered list keeps the search text that is still shown.
-                                for (CatReport c : catReport)
-                                    if (c.getCategoryName().toLowerCase().contains(et_search.getText().toString().toLowerCase()))
-                                        catReportCurrent.add(c);
+                                searchFilter.onTextChanged(et_search.getText(), 0, 0, 0);
                                 expandable_listView.setAdapter(categoryExpandableListAdapter);
                             }
                             setHeader();

@@ -60,6 +60,8 @@ public class SalesReportActivityNew extends CustomCompatActivity {
     CategoryReportAdapter categoryReportAdapter;
 
     CustomEditText et_search;
+    /** Refills catReportCurrent from catReport by the search text; a reload runs it again. */
+    TextWatcher searchFilter;
 
     /**
      * catReport holds the full category list from the server and catReportCurrent the filtered
@@ -131,7 +133,7 @@ public class SalesReportActivityNew extends CustomCompatActivity {
 
         sp_spinner = (Spinner) findViewById(R.id.sp_spinner);
 
-        et_search.addTextChangedListener(new TextWatcher() {
+        et_search.addTextChangedListener(searchFilter = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
                 // The filtered list is rebuilt from the full list on every keystroke, so deleting
@@ -318,9 +320,7 @@ public class SalesReportActivityNew extends CustomCompatActivity {
                             } else {
                                 catReport.addAll(salesReport.getInvList());
                                 // The filtered list keeps the search text that is still shown.
-                                for (CatReport c : catReport)
-                                    if (c.getCategoryName().toLowerCase().contains(et_search.getText().toString().toLowerCase()))
-                                        catReportCurrent.add(c);
+                                searchFilter.onTextChanged(et_search.getText(), 0, 0, 0);
                                 expandable_listView.setAdapter(categoryExpandableListAdapter);
                                 categoryExpandableListAdapter.notifyDataSetChanged();
                             }

@@ -42,6 +42,8 @@ public class CategoryFragment extends CustomFragment {
     CategoryListAdapter listAdapter;
     ImageButton imageButton;
     CustomEditText categorySearch;
+    /** Refills categoriesCurrent from categories by the search text; a reload runs it again. */
+    TextWatcher searchFilter;
 
 
     public CategoryFragment() {
@@ -117,7 +119,7 @@ public class CategoryFragment extends CustomFragment {
             }
         });
 
-        categorySearch.addTextChangedListener(new TextWatcher() {
+        categorySearch.addTextChangedListener(searchFilter = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -206,9 +208,7 @@ public class CategoryFragment extends CustomFragment {
                         categories.addAll(res);
 
                         categoriesCurrent.clear();
-                        for (Category category : res)
-                            if (category.getCategoryname().toLowerCase().contains(categorySearch.getText().toString().toLowerCase()))
-                                categoriesCurrent.add(category);
+                        searchFilter.onTextChanged(categorySearch.getText(), 0, 0, 0);
                         listAdapter.notifyDataSetChanged();
                     }
 
