@@ -1,6 +1,7 @@
 package fenrovan.com.onisplus.printer;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -108,8 +109,8 @@ public class FindPrinter {
 			for (BluetoothDevice bt : setDevice) {
 				// printer, imaging and uncategorized device classes
 				if (bt.getBluetoothClass().getDeviceClass() == 1664
-					|| bt.getBluetoothClass().getDeviceClass() == 1536
-					|| bt.getBluetoothClass().getDeviceClass() == 7936) {
+					|| bt.getBluetoothClass().getDeviceClass() == BluetoothClass.Device.Major.IMAGING
+					|| bt.getBluetoothClass().getDeviceClass() == BluetoothClass.Device.Major.UNCATEGORIZED) {
 					if(!bt.getAddress().equals(paired))
 						deviceList.add(bt);
 				}
@@ -124,13 +125,12 @@ public class FindPrinter {
 		if (mBluetoothAdapter == null) {
 			mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		}
-		ArrayList<BluetoothDevice> deviceList=new ArrayList<BluetoothDevice>();
 		Set<BluetoothDevice> setDevice = mBluetoothAdapter.getBondedDevices();
 		if (setDevice.size() > 0) {
 			for (BluetoothDevice bt : setDevice) {
 				if (bt.getBluetoothClass().getDeviceClass() == 1664
-					|| bt.getBluetoothClass().getDeviceClass() == 1536
-					|| bt.getBluetoothClass().getDeviceClass() == 7936) {
+					|| bt.getBluetoothClass().getDeviceClass() == BluetoothClass.Device.Major.IMAGING
+					|| bt.getBluetoothClass().getDeviceClass() == BluetoothClass.Device.Major.UNCATEGORIZED) {
 					if(bt.getAddress().equals(paired))
 						return bt;
 				}
