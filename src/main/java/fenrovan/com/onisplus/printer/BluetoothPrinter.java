@@ -25,7 +25,7 @@ public class BluetoothPrinter {
     public static int connectionState;
 
     private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
-    private static final int ALIGN_CENTER = 100, ALIGN_RIGHT = 101, ALIGN_LEFT = 102;
+    static final int ALIGN_CENTER = 100, ALIGN_RIGHT = 101, ALIGN_LEFT = 102;
 
     public final byte[] InitializePrinter = {0x1B, 0x40};
 

@@ -219,7 +219,7 @@ public class PrintBill {
         if (billData != null) {
             bluetoothPrinter.printText(bluetoothPrinter.InitializePrinter);
             bluetoothPrinter.setLineSpacing(20);
-            bluetoothPrinter.setAlign(100);
+            bluetoothPrinter.setAlign(BluetoothPrinter.ALIGN_CENTER);
 
             if (isReprint) {
                 bluetoothPrinter.printUnicode("Дахин хэвлэсэн баримт");
@@ -230,7 +230,7 @@ public class PrintBill {
             bluetoothPrinter.printUnicode(billData.getStorename());
             bluetoothPrinter.addNewLine();
             bluetoothPrinter.setBold(false);
-            bluetoothPrinter.setAlign(102);
+            bluetoothPrinter.setAlign(BluetoothPrinter.ALIGN_LEFT);
 
             bluetoothPrinter.printUnicode("ТТД   : " + app.getUserData().getRegnum());
             bluetoothPrinter.addNewLine();
@@ -299,7 +299,7 @@ public class PrintBill {
 
             double cityTax = billData.getCitytax();
             bluetoothPrinter.setSmall(false);
-            bluetoothPrinter.setAlign(101);
+            bluetoothPrinter.setAlign(BluetoothPrinter.ALIGN_RIGHT);
             bluetoothPrinter.printLine2();
             bluetoothPrinter.setBold(true);
             // Only НИЙТ uses exactly two decimals (1234.5 becomes "1,234.50"). The other amounts
@@ -312,9 +312,9 @@ public class PrintBill {
             bluetoothPrinter.printUnicode("НИЙТ:" + spaceString(10, allTotalStr.length()) + allTotalStr);
             bluetoothPrinter.setBold(false);
             bluetoothPrinter.addNewLine();
-            bluetoothPrinter.setAlign(102);
+            bluetoothPrinter.setAlign(BluetoothPrinter.ALIGN_LEFT);
             bluetoothPrinter.printLine2();
-            bluetoothPrinter.setAlign(101);
+            bluetoothPrinter.setAlign(BluetoothPrinter.ALIGN_RIGHT);
             bluetoothPrinter.addNewLine();
             bluetoothPrinter.setLineSpacing(35);
             String amountStr1 = "";
@@ -362,7 +362,7 @@ public class PrintBill {
             // getCustomers() must then be non-null.
             if (billData.getNonCashDetails()!=null && billData.getMerchantid() != null && billData.getNonCashDetails().size() > 0 && !billData.getMerchantid().isEmpty()) {
                 bluetoothPrinter.printLine2();
-                bluetoothPrinter.setAlign(102);
+                bluetoothPrinter.setAlign(BluetoothPrinter.ALIGN_LEFT);
                 bluetoothPrinter.addNewLine();
                 bluetoothPrinter.printUnicode("Most Money merchantID: " + billData.getMerchantid());
 
@@ -387,7 +387,7 @@ public class PrintBill {
             // The reprint footer stamps the current device time in its default time zone.
             if(isReprint) {
                 bluetoothPrinter.addNewLine();
-                bluetoothPrinter.setAlign(100);
+                bluetoothPrinter.setAlign(BluetoothPrinter.ALIGN_CENTER);
                 Calendar cal = Calendar.getInstance();
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 String timeNow = sdf.format(cal.getTime());
@@ -403,7 +403,7 @@ public class PrintBill {
      * for every type. If encoding fails, the QR code is skipped and printing goes on.
      */
     private void lottery(BillData billData, String data, float amount, String qrdata) {
-        bluetoothPrinter.setAlign(100);
+        bluetoothPrinter.setAlign(BluetoothPrinter.ALIGN_CENTER);
         if(billData.getBilltype()==1) {
             bluetoothPrinter.addNewLine();
             bluetoothPrinter.printUnicode("Сугалааны дугаар: "+data);
@@ -413,7 +413,7 @@ public class PrintBill {
         bluetoothPrinter.addNewLine();
         // The initialize command is sent again before the image, as printBitmap also does.
         bluetoothPrinter.printText(bluetoothPrinter.InitializePrinter);
-        bluetoothPrinter.setAlign(100);
+        bluetoothPrinter.setAlign(BluetoothPrinter.ALIGN_CENTER);
         BarcodeEncoder barcodeEncoder = new BarcodeEncoder();
         Bitmap bitmap = null;
         try {
