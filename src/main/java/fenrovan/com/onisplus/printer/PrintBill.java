@@ -197,9 +197,9 @@ public class PrintBill {
      * A null argument keeps the target set by an earlier call. The MAC device is looked up before
      * the paired list so connect() can try it first.
      */
-    public void print(SaleBillFragment sendSale,TransactionDetailActivity transactionDetailActivity) {
+    public void print(SaleBillFragment saleFrag,TransactionDetailActivity transactionDetailActivity) {
         if(isBluetoothEnabled()) {
-            if (sendSale!=null) this.saleFrag = sendSale;
+            if (saleFrag!=null) this.saleFrag = saleFrag;
             if (transactionDetailActivity!=null) this.transactionDetailActivity = transactionDetailActivity;
             checkingIndex = 0;
             getPairedMacDevice();
