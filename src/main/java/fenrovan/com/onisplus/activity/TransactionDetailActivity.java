@@ -379,7 +379,7 @@ public class TransactionDetailActivity extends CustomCompatActivity implements P
                         billData = new Gson().fromJson(json, BillData.class);
                         // isPrint is reset only when the bill data parses.
                         if (billData != null) {
-                            printBill.printBIll(billData);
+                            printBill.printBill(billData);
                             isPrint = false;
                             isSendRequest = false;
                         }

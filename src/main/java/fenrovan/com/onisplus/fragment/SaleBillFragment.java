@@ -208,7 +208,7 @@ public class SaleBillFragment extends CustomFragment implements PrinterAlert {
             } else if (URL.contains("/api/SalePlus/sales")) {
                 if (data.getSuccess() && data.getValue() != null) {
                     JsonObject json = new Gson().toJsonTree(data.getValue()).getAsJsonObject();
-                    printBill.printBIll(new Gson().fromJson(json, BillData.class));
+                    printBill.printBill(new Gson().fromJson(json, BillData.class));
                     main.setResult(200);
                     main.finish_activity();
                 } else if (data.getMessage() != null)

@@ -215,7 +215,7 @@ public class PrintBill {
      * Must run only after a connection, since bluetoothPrinter is used without a null check. A
      * null billData prints nothing.
      */
-    public void printBIll(BillData billData) {
+    public void printBill(BillData billData) {
         if (billData != null) {
             bluetoothPrinter.printText(bluetoothPrinter.InitializePrinter);
             bluetoothPrinter.setLineSpacing(20);
