@@ -519,13 +519,13 @@ public class PrintBill {
             bluetoothPrinter.addNewLine();
         }
         if(candy>0) {
-            String mostMoneyStr = NumberFormat.getNumberInstance(Locale.US).format(candy);
-            bluetoothPrinter.printUnicode("CANDY:" + spaceString(10, mostMoneyStr.length()) + mostMoneyStr);
+            String candyStr = NumberFormat.getNumberInstance(Locale.US).format(candy);
+            bluetoothPrinter.printUnicode("CANDY:" + spaceString(10, candyStr.length()) + candyStr);
             bluetoothPrinter.addNewLine();
         }
         if(qpay>0) {
-            String mostMoneyStr = NumberFormat.getNumberInstance(Locale.US).format(qpay);
-            bluetoothPrinter.printUnicode("QPAY:" + spaceString(10, mostMoneyStr.length()) + mostMoneyStr);
+            String qpayStr = NumberFormat.getNumberInstance(Locale.US).format(qpay);
+            bluetoothPrinter.printUnicode("QPAY:" + spaceString(10, qpayStr.length()) + qpayStr);
             bluetoothPrinter.addNewLine();
         }
     }
