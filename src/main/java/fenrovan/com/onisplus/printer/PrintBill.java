@@ -446,8 +446,7 @@ public class PrintBill {
             long price = items.get(i).getPrice();
             String priceStr = NumberFormat.getNumberInstance(Locale.US).format(price);
             String amountStr = NumberFormat.getNumberInstance(Locale.US).format(price * qty);
-            long discountInt = items.get(i).getDiscount();
-            String discountStr = NumberFormat.getNumberInstance(Locale.US).format(discountInt);
+            String discountStr = NumberFormat.getNumberInstance(Locale.US).format(discount);
             float amount = items.get(i).getAmount();
             String amountStr1 = NumberFormat.getNumberInstance(Locale.US).format(amount);
             String qtyStr = "";
@@ -455,12 +454,11 @@ public class PrintBill {
             if (name.length() > 15) {
                 name = name.substring(0, 15);
             }
-            int discountLength = name.length();
+            int nameLength = name.length();
             qtyStr += qty;
             int qtyLength = qtyStr.length();
             int priceLength = priceStr.length();
             int amountLength = amountStr.length();
-            int discountStrLength = discountStr.length();
             int amountStr1Length = amountStr1.length();
             boolean byValue = items.get(i).byValue;
             // By-value items leave qty and price blank. Zeroing their lengths widens the padding
@@ -469,7 +467,7 @@ public class PrintBill {
                 qtyLength = 0;
                 priceLength = 0;
             }
-            bluetoothPrinter.printUnicode(name + spaceString(21, qtyLength + discountLength)
+            bluetoothPrinter.printUnicode(name + spaceString(21, qtyLength + nameLength)
                     + (byValue ? "" : qty)
                     + spaceString(9, priceLength)
                     + (byValue ? "" : priceStr) + spaceString(9, (discount == 0 ? amountLength : 0))
