@@ -317,9 +317,8 @@ public class PrintBill {
             bluetoothPrinter.setAlign(BluetoothPrinter.ALIGN_RIGHT);
             bluetoothPrinter.addNewLine();
             bluetoothPrinter.setLineSpacing(35);
-            String amountStr1 = "";
             String discountStr = "-" + NumberFormat.getNumberInstance(Locale.US).format(discount);
-            amountStr1 = NumberFormat.getNumberInstance(Locale.US).format(amount);
+            String amountStr = NumberFormat.getNumberInstance(Locale.US).format(amount);
             if (discount > 0) {
                 bluetoothPrinter.printUnicode("ХЯМДРАЛ:" + spaceString(10, discountStr.length()) + discountStr);
                 bluetoothPrinter.addNewLine();
@@ -339,7 +338,7 @@ public class PrintBill {
                 bluetoothPrinter.addNewLine();
             }
             bluetoothPrinter.setBold(true);
-            bluetoothPrinter.printUnicode("ТӨЛӨХ ДҮН:" + spaceString(10, amountStr1.length()) + amountStr1);
+            bluetoothPrinter.printUnicode("ТӨЛӨХ ДҮН:" + spaceString(10, amountStr.length()) + amountStr);
             bluetoothPrinter.setBold(false);
             bluetoothPrinter.addNewLine();
 
@@ -448,7 +447,7 @@ public class PrintBill {
             String amountStr = NumberFormat.getNumberInstance(Locale.US).format(price * qty);
             String discountStr = NumberFormat.getNumberInstance(Locale.US).format(discount);
             float amount = items.get(i).getAmount();
-            String amountStr1 = NumberFormat.getNumberInstance(Locale.US).format(amount);
+            String netAmountStr = NumberFormat.getNumberInstance(Locale.US).format(amount);
             String qtyStr = "";
             // Names longer than 15 characters are cut so the qty column stays in place.
             if (name.length() > 15) {
@@ -459,7 +458,7 @@ public class PrintBill {
             int qtyLength = qtyStr.length();
             int priceLength = priceStr.length();
             int amountLength = amountStr.length();
-            int amountStr1Length = amountStr1.length();
+            int netAmountLength = netAmountStr.length();
             boolean byValue = items.get(i).byValue;
             // By-value items leave qty and price blank. Zeroing their lengths widens the padding
             // so the amount column still lines up.
@@ -477,7 +476,7 @@ public class PrintBill {
             if (discount > 0) {
                 discountStr = "-" + NumberFormat.getNumberInstance(Locale.US).format(discount);
                 bluetoothPrinter.addNewLine();
-                bluetoothPrinter.printUnicode(spaceString(19, 8) + "Хямдрал:" + spaceString(11, discountStr.length()) + discountStr + spaceString(9, amountStr1Length) + amountStr1);
+                bluetoothPrinter.printUnicode(spaceString(19, 8) + "Хямдрал:" + spaceString(11, discountStr.length()) + discountStr + spaceString(9, netAmountLength) + netAmountStr);
             }
             Log.v("getCityTax()",   "name: "+name+" Tax: " + items.get(i).getCityTax()
                     +" IsCityTax: " + items.get(i).getIsCityTax());
