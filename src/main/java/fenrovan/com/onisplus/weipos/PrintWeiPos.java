@@ -146,7 +146,7 @@ public class PrintWeiPos extends CustomCompatActivity {
             long amt = saleBillItems.get(i).getAmount();
             String amtFormat = NumberFormat.getNumberInstance(Locale.US).format(amt);
 
-            int lnameQty = name.length();
+            int lname = name.length();
             int lqty = ("" + qty).length();
             int lpriceFormat = priceFormat.length();
             int lamtString = amtString.length();
@@ -155,7 +155,7 @@ public class PrintWeiPos extends CustomCompatActivity {
 
             boolean byValue = saleBillItems.get(i).byValue;
             try {
-                printStatus = mPrinter.printStringExt(name + spaceString(20, byValue ? lnameQty : lnameQty + lqty) + (byValue ? "" : qty) + spaceString(16, byValue ? 0 : lpriceFormat) +
+                printStatus = mPrinter.printStringExt(name + spaceString(20, byValue ? lname : lname + lqty) + (byValue ? "" : qty) + spaceString(16, byValue ? 0 : lpriceFormat) +
                                 (byValue ? "" : priceFormat) + spaceString(11, (specificDiscount == 0) ? lamtString : 0) + ((specificDiscount == 0) ? amtString : ""),
                         0, 0, 1.0f, Printer.Font.DEFAULT, billFontMedium, Printer.Align.LEFT, false, false, false);
             } catch (Exception e) {
