@@ -237,22 +237,22 @@ public class PrintWeiPos extends CustomCompatActivity {
 
     private void printNonCash(ArrayList<SaleNonCashDetail> saleNonCashDetails) {
         Log.v("saleNonCashDetails", "" + saleNonCashDetails.size());
-        long bank_amt = 0, qpay_amt = 0, loan_amt = 0;
+        long mostmoney_amt = 0, candy_amt = 0, qpay_amt = 0;
         for (SaleNonCashDetail nonCashDetail : saleNonCashDetails) {
             if (nonCashDetail.getPayTypeId() == 1)
-                bank_amt = bank_amt + nonCashDetail.getAmount();
+                mostmoney_amt = mostmoney_amt + nonCashDetail.getAmount();
             else if (nonCashDetail.getPayTypeId() == 2)
-                qpay_amt = qpay_amt + nonCashDetail.getAmount();
+                candy_amt = candy_amt + nonCashDetail.getAmount();
             else if (nonCashDetail.getPayTypeId() == 3)
-                loan_amt = loan_amt + nonCashDetail.getAmount();
+                qpay_amt = qpay_amt + nonCashDetail.getAmount();
         }
-        if (bank_amt > 0)
-            NumberFormat.getNumberInstance(Locale.US).format(bank_amt);
+        if (mostmoney_amt > 0)
+            NumberFormat.getNumberInstance(Locale.US).format(mostmoney_amt);
+        if (candy_amt > 0)
+            NumberFormat.getNumberInstance(Locale.US).format(candy_amt);
         if (qpay_amt > 0)
-            NumberFormat.getNumberInstance(Locale.US).format(qpay_amt);
-        if (loan_amt > 0)
-            NumberFormat.getNumberInstance(Locale.US).format(bank_amt);
-        Log.v("saleNonCashDetails_mm", "" + bank_amt);
+            NumberFormat.getNumberInstance(Locale.US).format(mostmoney_amt);
+        Log.v("saleNonCashDetails_mm", "" + mostmoney_amt);
     }
 
     public class PrintThread extends Thread {
