@@ -76,8 +76,8 @@ public class Key extends BinderPoolClient {
 	public Key(Context context) {
 		this.context = context;
 		getInstance(context);
-		// getInstance must come first so that queryBinder(-1) has a pool to ask.
-		mService = IKeyManagerService.Stub.asInterface(queryBinder(-1));
+		// getInstance must come first so that queryBinder(BINDER_NONE) has a pool to ask.
+		mService = IKeyManagerService.Stub.asInterface(queryBinder(BINDER_NONE));
         // Outside an incoming binder call, getCallingUid returns this process's own uid, so this
         // yields the app's own package name.
         pkgName = context.getPackageManager().getNameForUid(Binder.getCallingUid()); 
