@@ -189,10 +189,10 @@ public class Key extends BinderPoolClient {
 	public int updateKeyWithAlgorithm_br(int CriptFlag, int KeyType, int KeyID, byte[] ProtectKeyType,
 			byte[] ProtectKeyIndex, boolean S1, int KeyLen, byte[] EncryptKey, String CheckValue, int CheckValueLen)
 			throws RemoteException {
-		// Only the key IDs 8, 9 and 25 are accepted, which are the values of KEY_REQUEST_PEK,
-		// KEY_REQUEST_DEK and KEY_REQUEST_DDEK. Any other key ID returns -98 without calling the
-		// service. CriptFlag is passed on as in updateKeyWithAlgorithm.
-		if ((KeyID != 8) && (KeyID != 9) && (KeyID != 25)) {
+		// Only the key IDs KEY_REQUEST_PEK, KEY_REQUEST_DEK and KEY_REQUEST_DDEK are accepted. Any
+		// other key ID returns -98 without calling the service. CriptFlag is passed on as in
+		// updateKeyWithAlgorithm.
+		if ((KeyID != KEY_REQUEST_PEK) && (KeyID != KEY_REQUEST_DEK) && (KeyID != KEY_REQUEST_DDEK)) {
 			return -98;
 		}
 		// After the check, this is the same service call that updateKeyWithAlgorithm makes.
