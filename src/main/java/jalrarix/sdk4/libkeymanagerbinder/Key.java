@@ -7,6 +7,7 @@ import android.util.Log;
 
 import jalrarix.sdk4.keymanager.IKeyManagerService;
 import jalrarix.sdk4.libbasebinder.BinderPoolClient;
+import jalrarix.sdk4.libbasebinder.RspCode;
 
 /**
  * Client for IKeyManagerService. The constructor registers the app's package name with the service
@@ -312,7 +313,7 @@ public class Key extends BinderPoolClient {
 		// A null parameter object returns -1 and is only logged. The service is not called.
 		if (null == pTKTInfo) {
 			Log.e(TAG, "parameters is null");
-			return -1;
+			return RspCode.ERROR;
 		}
 		// Fields are passed by position into the sixteen-argument InjectKTK, so the order here,
 		// not the field names, decides each slot. For example, OutputChecksumLength fills the
