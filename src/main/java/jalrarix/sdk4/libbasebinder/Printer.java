@@ -20,7 +20,7 @@ import jalrarix.sdk4.base.ICommonCallback;
  */
 public class Printer extends BinderPoolClient
 {
-	static final String TAG2 = "Printer";
+	static final String TAG = "Printer";
 	/**
 	 * Printable width in dots. printPDF417(String) uses it for both the width and the height.
 	 */

@@ -10,7 +10,7 @@ import jalrarix.sdk4.base.IBaseService;
  * Printer.
  */
 public class Updatesp extends BinderPoolClient {
-	static final String TAG3 = "Updatesp";
+	static final String TAG = "Updatesp";
 private IBaseService service;
 	
 	public Updatesp (Context context) {
