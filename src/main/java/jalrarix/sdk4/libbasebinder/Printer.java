@@ -325,9 +325,9 @@ public class Printer extends BinderPoolClient
 	 *      sizeWidth 8~120   延伸的宽度
 	 */
 	public int printStringWithScaleX(String content, int sizeFont,
-														float linespace, float wordspace, float sclaeX, Font font, int sizeWidth, Align align, boolean bBold,
+														float linespace, float wordspace, float scaleX, Font font, int sizeWidth, Align align, boolean bBold,
 														boolean x2Height, boolean bAutoPrint) throws RemoteException{
-		return service.printStringWithScaleX(content, sizeFont, linespace, wordspace, sclaeX, font.mFont, sizeWidth, align.mAlign, bBold, x2Height, bAutoPrint);
+		return service.printStringWithScaleX(content, sizeFont, linespace, wordspace, scaleX, font.mFont, sizeWidth, align.mAlign, bBold, x2Height, bAutoPrint);
 	}
 
 	/**

@@ -215,7 +215,7 @@ public class Key extends BinderPoolClient {
 
 	/**
 	 * 检测密钥是否存以
-	 * @param KeyBolckType
+	 * @param KeyBlockType
 	 * <p style="text-alight:center">
 	 * ANSTR31_KEY_BDK	= 1 密钥类型BDK<br>
 	 * ANSTR31_KEY_IPEK	= 2 密钥类型IPEK<br>
@@ -224,8 +224,8 @@ public class Key extends BinderPoolClient {
 	 * </p>
 	 * @throws RemoteException
 	 */
-	public int checkKeyExist(String KeyBolckType, int KeyNum) throws RemoteException {
-		return mService.checkKeyExist(KeyBolckType, KeyNum);
+	public int checkKeyExist(String KeyBlockType, int KeyNum) throws RemoteException {
+		return mService.checkKeyExist(KeyBlockType, KeyNum);
 	}
 
 	/**
