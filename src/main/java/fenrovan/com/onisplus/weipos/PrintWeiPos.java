@@ -274,8 +274,8 @@ public class PrintWeiPos extends CustomCompatActivity {
                     e.printStackTrace();
                 }
                 try {
-                    //billData() print data inside
-                    billData(state);
+                    //printBillData() print data inside
+                    printBillData(state);
 
                     state = mPrinter.printPaper(70);
 
@@ -306,7 +306,7 @@ public class PrintWeiPos extends CustomCompatActivity {
         }
     }
 
-    private void billData(int printStatus) {
+    private void printBillData(int printStatus) {
 
         try {
             printStatus = mPrinter.printString("", billFontBig, Printer.Align.CENTER, true, false);
