@@ -194,37 +194,33 @@ public interface Service {
             @Body UserChangePasswordData userChangePasswordData
     );
 
-    /**
-     * The doubled parentheses do not change the value; the path is still the constant plus the
-     * template.
-     */
-    @PUT((API_DELETE_CATEGORY + "{categoryId}"))
+    @PUT(API_DELETE_CATEGORY + "{categoryId}")
     Call<ResponseData> DeleteCategory(@Path("categoryId") int categoryId);
 
-    @POST((API_GET_CATEGORIES))
+    @POST(API_GET_CATEGORIES)
     Call<ResponseData> GetCategories();
 
-    @POST((API_GET_CATEGORY + "{catId}"))
+    @POST(API_GET_CATEGORY + "{catId}")
     Call<ResponseData> GetCategory(@Path("catId") int categoryId);
 
     /**
      * The category name is part of the URL, so spaces and other reserved characters are
      * percent-encoded rather than sent in a body.
      */
-    @PUT((API_INSERT_CATEGORY + "{catName}"))
+    @PUT(API_INSERT_CATEGORY + "{catName}")
     Call<ResponseData> InsertCategory(@Path("catName") String catName);
 
-    @PUT((API_UPDATE_CATEGORY + "{catId}/{catName}"))
+    @PUT(API_UPDATE_CATEGORY + "{catId}/{catName}")
     Call<ResponseData> UpdateCategory(@Path("catId") int categoryId,
                                       @Path("catName") String catName);
 
-    @GET((API_GET_INVENTORY + "{barcode}"))
+    @GET(API_GET_INVENTORY + "{barcode}")
     Call<ResponseData> GetInventory(@Path("barcode") String barcode);
 
-    @POST((API_GET_INVENTORY_LIST))
+    @POST(API_GET_INVENTORY_LIST)
     Call<ResponseData> GetInventoryList();
 
-    @GET((API_GET_BY_CAT_ID + "{catid}"))
+    @GET(API_GET_BY_CAT_ID + "{catid}")
     Call<ResponseData> GetInventoryByCatId(@Path("catid") int catid);
 
     /**
@@ -263,11 +259,7 @@ public interface Service {
     @GET(API_GOOD_CLASS_LIST)
     Call<ResponseData> getGoodsClass();
 
-    /**
-     * This literal repeats API_RETURN followed by two segments, so it must be edited together with
-     * that constant.
-     */
-    @GET("/api/Returns/PlusReturnSale/{slsnum}/{imei}")
+    @GET(API_RETURN + "{slsnum}/{imei}")
     Call<ResponseData> returns(@Path("slsnum") String slsnum, @Path("imei") String imei);
 
     @GET(API_USER_DATAS + "{userId}")
