@@ -13,16 +13,15 @@ public class CustomFontUtils {
     public static final String ANDROID_SCHEMA = "http://schemas.android.com/apk/res/android";
 
     /**
-     * Sets a Roboto face from the view's attributes. The style code comes from the first
-     * CustomFontTextView attribute and falls back to android:textStyle.
+     * Sets a Roboto face from the view's attributes. The style code comes from the
+     * customTypeface attribute and falls back to android:textStyle.
      */
     public static void applyCustomFont(TextView customFontTextView, Context context, final AttributeSet attrs) {
 
         final TypedArray attributeArray = context.obtainStyledAttributes(attrs,
                 R.styleable.CustomFontTextView);
 
-        final String fontName = "";
-        final int textStyle = attributeArray.getInt(0, 0);
+        final int textStyle = attributeArray.getInt(R.styleable.CustomFontTextView_customTypeface, 0);
         int androidTypeCode;
         // A custom value of 0 cannot be told apart from "not set", so it always defers to
         // android:textStyle, which defaults to NORMAL.
@@ -31,7 +30,7 @@ public class CustomFontUtils {
         } else {
             androidTypeCode = textStyle;
         }
-        final Typeface customFont = selectTypeface(context, fontName, androidTypeCode);
+        final Typeface customFont = selectTypeface(context, androidTypeCode);
         customFontTextView.setTypeface(customFont);
 
         // The array must not be read after this call.
@@ -43,15 +42,15 @@ public class CustomFontUtils {
      * light faces. 10 and 11 come only from the custom attribute. Any other code uses the light
      * face.
      */
-    private static Typeface selectTypeface(Context context, String fontName, int typefaceValue) {
+    private static Typeface selectTypeface(Context context, int typefaceValue) {
         switch (typefaceValue) {
-            case 0:
+            case Typeface.NORMAL:
                 return FontCache.getTypeface("fonts/roboto_light.ttf", context);
-            case 1:
+            case Typeface.BOLD:
                 return FontCache.getTypeface("fonts/roboto_bold.ttf", context);
-            case 2:
+            case Typeface.ITALIC:
                 return FontCache.getTypeface("fonts/roboto_light_italic.ttf", context);
-            case 3:
+            case Typeface.BOLD_ITALIC:
                 return FontCache.getTypeface("fonts/roboto_bold_italic.ttf", context);
             case 10:
                 return FontCache.getTypeface("fonts/roboto_thin.ttf", context);
