@@ -18,9 +18,8 @@ public class ListViewHeightUtil {
         int listviewElementsheight = 0;
         for (int i = 0; i < adapter.getCount(); i++) {
             View listItem = adapter.getView(i, null, listView);
-            // measure(0, 0) passes UNSPECIFIED for both axes, so each row reports its natural
-            // height.
-            listItem.measure(0, 0);
+            // UNSPECIFIED on both axes, so each row reports its natural height.
+            listItem.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
             listviewElementsheight += listItem.getMeasuredHeight();
         }
 
