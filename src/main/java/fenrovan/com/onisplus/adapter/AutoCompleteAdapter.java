@@ -63,8 +63,7 @@ public class AutoCompleteAdapter extends ArrayAdapter<GoodsClass> {
         @Override
         public CharSequence convertResultToString(Object resultValue) {
             // This text is written into the field when a suggestion is picked.
-            String str = ((GoodsClass) resultValue).getClassname();
-            return str;
+            return ((GoodsClass) resultValue).getClassname();
         }
 
         @Override
@@ -73,10 +72,10 @@ public class AutoCompleteAdapter extends ArrayAdapter<GoodsClass> {
                 // Each pass fills a new list, so a pass never empties the list that the UI thread is
                 // still publishing from the pass before.
                 suggestions = new ArrayList<GoodsClass>();
-                for (GoodsClass people : tempItems) {
+                for (GoodsClass goodsClass : tempItems) {
                     // Case-insensitive substring match: "ab" matches "Tab".
-                    if (people.getClassname().toLowerCase().contains(constraint.toString().toLowerCase())) {
-                        suggestions.add(people);
+                    if (goodsClass.getClassname().toLowerCase().contains(constraint.toString().toLowerCase())) {
+                        suggestions.add(goodsClass);
                     }
                 }
                 FilterResults filterResults = new FilterResults();
@@ -95,8 +94,8 @@ public class AutoCompleteAdapter extends ArrayAdapter<GoodsClass> {
             // With no match, the previous rows stay shown rather than the list emptying.
             if (results != null && results.count > 0) {
                 clear();
-                for (GoodsClass people : filterList) {
-                    add(people);
+                for (GoodsClass goodsClass : filterList) {
+                    add(goodsClass);
                     notifyDataSetChanged();
                 }
             }

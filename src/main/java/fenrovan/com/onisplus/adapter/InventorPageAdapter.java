@@ -22,16 +22,14 @@ public class InventorPageAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         if (position == 0) {
             try {
-                Fragment fragment = new CategoryFragment();
-                return fragment;
+                return new CategoryFragment();
             } catch (Exception ex) {
                 return null;
             }
 
         } else if (position == 1) {
             try {
-                Fragment fragment = new ProductFragment();
-                return fragment;
+                return new ProductFragment();
             } catch (Exception ex) {
                 return null;
             }

@@ -63,8 +63,7 @@ public class LoadingScreen extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         LayoutInflater adbInflater = getActivity().getLayoutInflater();
-        View dialogLayout = adbInflater.inflate(R.layout.loading_screen, container, false);
-        return dialogLayout;
+        return adbInflater.inflate(R.layout.loading_screen, container, false);
     }
     @Override
     public void onDismiss(DialogInterface dialog) {
