@@ -9,7 +9,6 @@ import android.widget.ArrayAdapter;
 import com.daimajia.swipe.SwipeLayout;
 
 import fenrovan.com.onisplus.R;
-import fenrovan.com.onisplus.activity.CustomCompatActivity;
 import fenrovan.com.onisplus.entity.Category;
 import fenrovan.com.onisplus.fragment.CategoryFragment;
 import fenrovan.com.onisplus.fragment.SaleByInventoryFragment;
@@ -78,8 +77,6 @@ public class CategoryListAdapter extends ArrayAdapter<Category> {
             } else {
                 // Left swipe is also switched off for the id-0 row.
                 swipeLayout.setLeftSwipeEnabled(false);
-                final CustomCompatActivity activity = (CustomCompatActivity) categoryFragment.getActivity();
-
             }
         }
 
