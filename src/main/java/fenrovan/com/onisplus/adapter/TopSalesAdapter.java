@@ -43,7 +43,7 @@ public class TopSalesAdapter extends ArrayAdapter<TopTenList> {
             CustomTextView tv_goods_name = (CustomTextView) view.findViewById(R.id.tv_goods_name);
             CustomTextView tv_saled_count = (CustomTextView) view.findViewById(R.id.tv_saled_count);
             CustomTextView tv_saled_amount = (CustomTextView) view.findViewById(R.id.tv_saled_amount);
-            CustomTextView tv_perrcent = (CustomTextView) view.findViewById(R.id.tv_percent);
+            CustomTextView tv_percent = (CustomTextView) view.findViewById(R.id.tv_percent);
 
             // "#.##" keeps at most two decimals and drops trailing zeros, so 12.5 shows "12.5" and
             // 7.0 shows "7". It uses the device locale's decimal mark, unlike the US-formatted
@@ -57,7 +57,7 @@ public class TopSalesAdapter extends ArrayAdapter<TopTenList> {
             tv_goods_name.setText(saleItem.getInvname() + "");
             tv_saled_count.setText(NumberFormat.getNumberInstance(Locale.US).format(saleItem.getQty()));
             tv_saled_amount.setText(NumberFormat.getNumberInstance(Locale.US).format(saleItem.getAmount()) + "₮");
-            tv_perrcent.setText(percent + "%");
+            tv_percent.setText(percent + "%");
 
         } catch (Exception ex) {
             Log.v("SaleReportList", "null" + ex);

@@ -68,15 +68,15 @@ public class UserListAdapter extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
 
-        UserList _users = users.get(i);
+        UserList user = users.get(i);
 
         // The "" prefix turns a null value into the text "null" instead of passing null to
         // setText.
-        holder.tv_name.setText("" + _users.getUsername());
-        holder.tv_phonenum.setText("" + _users.getPhonenum());
+        holder.tv_name.setText("" + user.getUsername());
+        holder.tv_phonenum.setText("" + user.getPhonenum());
 
         int currentapiVersion = Build.VERSION.SDK_INT;
-        if (_users.isChecked()) {
+        if (user.isChecked()) {
             // setBackground exists only from API 16 (Jelly Bean), so older devices need
             // setBackgroundDrawable.
             if (currentapiVersion < Build.VERSION_CODES.JELLY_BEAN) {

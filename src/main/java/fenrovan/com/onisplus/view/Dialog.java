@@ -87,9 +87,9 @@ public class Dialog {
     }
     /**
      * Same as the plain alert, but text is parsed as HTML and the button label is replaced by
-     * button_.
+     * buttonText.
      */
-    public void DialogCreate(int icon, String text, String button_){
+    public void DialogCreate(int icon, String text, String buttonText){
         LayoutInflater adbInflater;
         if(fragment != null){
             dialogBuilder = new AlertDialog.Builder(fragment.getActivity());
@@ -106,7 +106,7 @@ public class Dialog {
         CustomTextView buttonTV = (CustomTextView) dialogLayout.findViewById(R.id.tv_btn_ok);
         // Markup in text is interpreted, so a literal "<" or "&" must be escaped by the caller.
         textView.setText(Html.fromHtml(text));
-        buttonTV.setText(button_);
+        buttonTV.setText(buttonText);
         ImageView alertIcon = (ImageView) dialogLayout.findViewById(R.id.alertIcon);
         if(icon == 1) alertIcon.setImageResource(R.drawable.check_mark);
         final AlertDialog alertDialog = dialogBuilder.create();
@@ -256,17 +256,17 @@ public class Dialog {
      */
     public void InformationDialog(){
         LayoutInflater adbInflater;
-        AlertDialog.Builder builderEMD;
+        AlertDialog.Builder builder;
         if (fragment != null) {
-            builderEMD = new AlertDialog.Builder(fragment.getActivity());
+            builder = new AlertDialog.Builder(fragment.getActivity());
             adbInflater = fragment.getActivity().getLayoutInflater();
         }
         else {
-            builderEMD = new AlertDialog.Builder(activity);
+            builder = new AlertDialog.Builder(activity);
             adbInflater = activity.getLayoutInflater();
         }
-        builderEMD.setView(adbInflater.inflate(R.layout.fragment_information1, null));
-        alert = builderEMD.create();
+        builder.setView(adbInflater.inflate(R.layout.fragment_information1, null));
+        alert = builder.create();
         alert.setCancelable(false);
         // setCanceledOnTouchOutside(true) also turns cancelable back on, so both outside touches
         // and the back key close this dialog.

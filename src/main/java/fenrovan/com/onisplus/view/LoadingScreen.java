@@ -23,7 +23,7 @@ import fenrovan.com.onisplus.control.AbstractBase;
 public class LoadingScreen extends DialogFragment {
 
     public static final String TAG = "FullScreenDialog";
-    private String meassage_;
+    private String message;
     private AbstractBase anAbstract;
 
     /**
@@ -34,9 +34,9 @@ public class LoadingScreen extends DialogFragment {
     {
     }
     @SuppressLint("ValidFragment")
-    public LoadingScreen(String meassage_)
+    public LoadingScreen(String message)
     {
-        this.meassage_ = meassage_;
+        this.message = message;
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
