@@ -76,7 +76,7 @@ public class CategoryExpandableListAdapter extends BaseExpandableListAdapter {
 
         View view = inflater.inflate(R.layout.item_sales_report, null);
 
-        CustomTextView tvDate = (CustomTextView) view.findViewById(R.id.tv_date1);
+        CustomTextView tvName = (CustomTextView) view.findViewById(R.id.tv_date1);
         CustomTextView tvCount = (CustomTextView) view.findViewById(R.id.tv_count2);
         CustomTextView tvDescription = (CustomTextView) view.findViewById(R.id.tv_description3);
         CustomTextView tvAmount = (CustomTextView) view.findViewById(R.id.tv_amount4);
@@ -86,7 +86,7 @@ public class CategoryExpandableListAdapter extends BaseExpandableListAdapter {
             tvDescription.setVisibility(View.GONE);
 
         }
-        tvDate.setText("" + item.getCategoryName());
+        tvName.setText("" + item.getCategoryName());
         // Locale.US grouping regardless of device locale: 12345 becomes "12,345".
         tvCount.setText("" + NumberFormat.getNumberInstance(Locale.US).format(item.getCatQty()));
         tvDescription.setText("ширхэг");
@@ -105,18 +105,18 @@ public class CategoryExpandableListAdapter extends BaseExpandableListAdapter {
         // A failure while binding is printed and the inflated row is still returned, possibly
         // partly filled.
         try {
-            CustomTextView tvDate = (CustomTextView) view.findViewById(R.id.tv_date);
-            CustomTextView tvHours = (CustomTextView) view.findViewById(R.id.tv_hour);
+            CustomTextView tvName = (CustomTextView) view.findViewById(R.id.tv_date);
+            CustomTextView tvQty = (CustomTextView) view.findViewById(R.id.tv_hour);
             CustomTextView tvAmount = (CustomTextView) view.findViewById(R.id.tv_amount);
 
 
             // An invId of -1 hides the quantity line.
             if (item.getInvId() == -1) {
-                tvHours.setVisibility(View.GONE);
+                tvQty.setVisibility(View.GONE);
 
             }
-            tvDate.setText("" + item.getInvName());
-            tvHours.setText(NumberFormat.getNumberInstance(Locale.US).format(item.getSaleQty()) + " ширхэг");
+            tvName.setText("" + item.getInvName());
+            tvQty.setText(NumberFormat.getNumberInstance(Locale.US).format(item.getSaleQty()) + " ширхэг");
             tvAmount.setText(NumberFormat.getNumberInstance(Locale.US).format(item.getInvAmount())+"\u20AE");
         } catch (Exception e) {
             e.printStackTrace();

@@ -46,16 +46,16 @@ public class CategoryReportAdapter extends ArrayAdapter<CatReport> {
 
             final CatReport item = getItem(position);
 
-            CustomTextView tvDate = (CustomTextView) listView.findViewById(R.id.tv_date1);
+            CustomTextView tvName = (CustomTextView) listView.findViewById(R.id.tv_date1);
             CustomTextView tvCount = (CustomTextView) listView.findViewById(R.id.tv_count2);
-            CustomTextView tvBarimt = (CustomTextView) listView.findViewById(R.id.tv_description3);
+            CustomTextView tvUnit = (CustomTextView) listView.findViewById(R.id.tv_description3);
             CustomTextView tvAmount = (CustomTextView) listView.findViewById(R.id.tv_amount4);
 
 
-            tvDate.setText("" + item.getCategoryName());
+            tvName.setText("" + item.getCategoryName());
             // Locale.US grouping: 12345 becomes "12,345".
             tvCount.setText("" + NumberFormat.getNumberInstance(Locale.US).format(item.getCatQty()));
-            tvBarimt.setText("ширхэг");
+            tvUnit.setText("ширхэг");
             tvAmount.setText(NumberFormat.getNumberInstance(Locale.US).format(item.getTotalAmount())+"\u20AE");
 
             ListView invDetailList = (ListView) listView.findViewById(R.id.lv_sales_report_detail);

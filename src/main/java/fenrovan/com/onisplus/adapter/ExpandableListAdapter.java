@@ -104,14 +104,14 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             }
         }
         try {
-            CustomTextView tvDate = (CustomTextView) view.findViewById(R.id.tv_date);
+            CustomTextView tvSaleNum = (CustomTextView) view.findViewById(R.id.tv_date);
             CustomTextView tvHours = (CustomTextView) view.findViewById(R.id.tv_hour);
             CustomTextView tvAmount = (CustomTextView) view.findViewById(R.id.tv_amount);
             String hours = item.getDateTime();
             // Takes characters 11 to 15; for a "yyyy-MM-dd HH:mm:ss" string that is "HH:mm". A
             // shorter string throws and is caught below, leaving the row partly filled.
             hours = hours.substring(11, 16);
-            tvDate.setText("" + item.getSalenum());
+            tvSaleNum.setText("" + item.getSalenum());
             tvHours.setText(hours);
             String tempAmount = NumberFormat.getNumberInstance(Locale.US).format(item.getTotalamount());
             // An isReturns value of 1 marks a return shown as negative: 2500 becomes "-2,500".
@@ -120,7 +120,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             }
             // Unlike the group rows, no currency sign is appended here.
             tvAmount.setText(tempAmount);
-            tvDate.setText("" + item.getSalenum());
+            tvSaleNum.setText("" + item.getSalenum());
         } catch (Exception e) {
             e.printStackTrace();
         }

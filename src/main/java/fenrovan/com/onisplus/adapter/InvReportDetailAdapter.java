@@ -32,13 +32,13 @@ public class InvReportDetailAdapter extends ArrayAdapter<InvItems> {
         View listView = inflater.inflate(R.layout.item_sales_report_detail, null);
         final InvItems item = getItem(position);
         try {
-            CustomTextView tvDate = (CustomTextView) listView.findViewById(R.id.tv_date);
-            CustomTextView tvHours = (CustomTextView) listView.findViewById(R.id.tv_hour);
+            CustomTextView tvName = (CustomTextView) listView.findViewById(R.id.tv_date);
+            CustomTextView tvQty = (CustomTextView) listView.findViewById(R.id.tv_hour);
             CustomTextView tvAmount = (CustomTextView) listView.findViewById(R.id.tv_amount);
-            tvDate.setText("" + item.getInvName());
+            tvName.setText("" + item.getInvName());
             // Plain concatenation without Locale.US grouping, so 12345 shows as "12345". The unit
             // label follows with no space.
-            tvHours.setText(item.getSaleQty()+"ширхэг");
+            tvQty.setText(item.getSaleQty()+"ширхэг");
             tvAmount.setText(item.getInvAmount()+"\u20AE");
         } catch (Exception e) {
             e.printStackTrace();

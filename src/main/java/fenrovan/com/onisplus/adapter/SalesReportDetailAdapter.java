@@ -47,7 +47,7 @@ public class SalesReportDetailAdapter extends ArrayAdapter<SaleItems> {
 
 
         try {
-            CustomTextView dateTextview = (CustomTextView) view.findViewById(R.id.tv_date);
+            CustomTextView saleNumText = (CustomTextView) view.findViewById(R.id.tv_date);
             CustomTextView hourText = (CustomTextView) view.findViewById(R.id.tv_hour);
             CustomTextView amountText = (CustomTextView) view.findViewById(R.id.tv_amount);
 
@@ -57,12 +57,12 @@ public class SalesReportDetailAdapter extends ArrayAdapter<SaleItems> {
             // stays unset.
             String hour = dateTime.substring(11, 16);
 
-            // Despite its name, this field shows the sale number.
-            dateTextview.setText(saleItem.getSalenum() + "");
+            // The tv_date field shows the sale number.
+            saleNumText.setText(saleItem.getSalenum() + "");
             hourText.setText(hour);
             amountText.setText(NumberFormat.getNumberInstance(Locale.US).format(saleItem.getTotalamount()) + "");
 
-            dateTextview.setText(saleItem.getSalenum() + "");
+            saleNumText.setText(saleItem.getSalenum() + "");
 
         } catch (Exception ex) {
             ex.printStackTrace();
