@@ -23,7 +23,7 @@ import fenrovan.com.onisplus.control.AbstractBase;
 public class LoadingScreen extends DialogFragment {
 
     public static final String TAG = "FullScreenDialog";
-    private String meassage_;
+    private String message;
     private AbstractBase anAbstract;
 
     /**
@@ -34,9 +34,9 @@ public class LoadingScreen extends DialogFragment {
     {
     }
     @SuppressLint("ValidFragment")
-    public LoadingScreen(String meassage_)
+    public LoadingScreen(String message)
     {
-        this.meassage_ = meassage_;
+        this.message = message;
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -63,8 +63,7 @@ public class LoadingScreen extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         LayoutInflater adbInflater = getActivity().getLayoutInflater();
-        View dialogLayout = adbInflater.inflate(R.layout.loading_screen, container, false);
-        return dialogLayout;
+        return adbInflater.inflate(R.layout.loading_screen, container, false);
     }
     @Override
     public void onDismiss(DialogInterface dialog) {
