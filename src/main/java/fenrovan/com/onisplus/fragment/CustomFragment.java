@@ -121,10 +121,10 @@ public class CustomFragment extends Fragment implements AbstractBase, Animation.
             }
             // indexOf finds the first match. If the same URL is in flight twice, each response
             // removes one copy.
-            int position_1 = App.requestUrls.indexOf(Res_Url);
-            int position_2 = localRequestUrls.indexOf(Res_Url);
-            App.requestUrls.remove(position_1);
-            localRequestUrls.remove(position_2);
+            int appIndex = App.requestUrls.indexOf(Res_Url);
+            int localIndex = localRequestUrls.indexOf(Res_Url);
+            App.requestUrls.remove(appIndex);
+            localRequestUrls.remove(localIndex);
             // With a swipe refresh running there is no overlay fade-out, so onDismiss is called
             // directly. Otherwise dismiss_loader starts the fade-out, whose end calls onDismiss.
             if (App.requestUrls.size() == 0 || localRequestUrls.size() == 0) {
