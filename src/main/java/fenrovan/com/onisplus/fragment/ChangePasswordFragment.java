@@ -56,9 +56,6 @@ public class ChangePasswordFragment extends CustomFragment {
         this.error_indicator.setBounds(new Rect(0, 0, h, w));
         save.setOnRippleCompleteListener(this);
 
-        loading_layout = (RelativeLayout) view.findViewById(R.id.loadingScreen);
-        serverResponse = new ServerResponse(this);
-
         animationFadeOut = AnimationUtils.loadAnimation(this.getContext(), R.anim.fadeout);
         animationFadeOut.setAnimationListener(this);
 
