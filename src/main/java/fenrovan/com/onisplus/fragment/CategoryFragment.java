@@ -199,9 +199,9 @@ public class CategoryFragment extends CustomFragment {
                         // The value is round-tripped through a Gson tree to turn it into typed
                         // Category objects. getAsJsonArray throws if the value is not an array.
                         JsonArray array = new Gson().toJsonTree(data.getValue()).getAsJsonArray();
-                        Type type2 = new TypeToken<ArrayList<Category>>() {
+                        Type listType = new TypeToken<ArrayList<Category>>() {
                         }.getType();
-                        ArrayList<Category> res = new Gson().fromJson(array, type2);
+                        ArrayList<Category> res = new Gson().fromJson(array, listType);
 
                         // Both lists take the full result; the shown one keeps to the search text.
                         categories.clear();
