@@ -84,7 +84,6 @@ public class SaleByInventoryFragment extends CustomFragment implements View.OnCl
         this.saleFragment = saleFragment;
     }
 
-    SaleByInventoryFragment saleByInventoryFragment;
     /**
      * While true, the search field shows the category name and is disabled, and text changes do
      * not refilter the list. The slide_icon click resets it.
@@ -128,8 +127,6 @@ public class SaleByInventoryFragment extends CustomFragment implements View.OnCl
         View view = inflater.inflate(R.layout.fragment_sale_by_inventory, container, false);
         main = (MainActivity) getActivity();
 
-        saleByInventoryFragment = this;
-
         saleInventoryList = view.findViewById(R.id.saleInventoryList);
         saleCategoryList = view.findViewById(R.id.saleCategoryList);
         addInventory = view.findViewById(R.id.addInventory);
@@ -138,7 +135,6 @@ public class SaleByInventoryFragment extends CustomFragment implements View.OnCl
         slideLayout = view.findViewById(R.id.slideLayout);
         slide_icon = view.findViewById(R.id.slide_icon);
 
-        search_layout = view.findViewById(R.id.search_layout);
         search_layout = view.findViewById(R.id.search_layout);
         rv_barcode = view.findViewById(R.id.rv_barcode);
 
@@ -468,7 +464,7 @@ public class SaleByInventoryFragment extends CustomFragment implements View.OnCl
                                 // fragment so that taps reach selectedCategory.
                                 categories = new Gson().fromJson(value1, listType);
                                 listAdapter = new CategoryListAdapter(main, categories);
-                                listAdapter.setSaleFragment(saleByInventoryFragment);
+                                listAdapter.setSaleFragment(this);
                                 saleCategoryList.setAdapter(listAdapter);
                             }
                             else if (url.contains("/api/Inventory/GetInventoryList")) {
@@ -481,7 +477,7 @@ public class SaleByInventoryFragment extends CustomFragment implements View.OnCl
                                 inventoriesList.clear();
                                 inventoriesList.addAll(inventories);
                                 inventoryListAdapter = new InventoryListAdapter(main, inventoriesList);
-                                inventoryListAdapter.setSaleFragment(saleByInventoryFragment);
+                                inventoryListAdapter.setSaleFragment(this);
                                 saleInventoryList.setAdapter(inventoryListAdapter);
                                 // The flag is cleared before the search, so a barcode that is not
                                 // found is not tried again on a later reload.
