@@ -1,6 +1,7 @@
 package fenrovan.com.onisplus.fragment;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -105,7 +106,7 @@ public class SaleByInventoryFragment extends CustomFragment implements View.OnCl
     private static String[] PERMISSIONS = {
             Manifest.permission.CAMERA
     };
-    private static final int REQUEST_EXTERNAL_STORAGE = 1;
+    private static final int REQUEST_CAMERA_PERMISSION = 1;
     //endregion
 
     private static final String TAG = "checkPlayServices";
@@ -386,7 +387,7 @@ public class SaleByInventoryFragment extends CustomFragment implements View.OnCl
                 getInventories();
                 break;
             case 1:
-                if (resultCode == getActivity().RESULT_OK && data != null && data.getStringExtra("barcode") != null)
+                if (resultCode == Activity.RESULT_OK && data != null && data.getStringExtra("barcode") != null)
                     addScanned(data.getStringExtra("barcode"));
                 break;
             default:
@@ -458,22 +459,22 @@ public class SaleByInventoryFragment extends CustomFragment implements View.OnCl
                     if (responseData != null) {
                         if (responseData.getSuccess()) {
                             if (url.contains("/api/Inventory/GetCategories")) {
-                                JsonArray value1 = new Gson().toJsonTree(responseData.getValue()).getAsJsonArray();
+                                JsonArray array = new Gson().toJsonTree(responseData.getValue()).getAsJsonArray();
                                 Type listType = new TypeToken<ArrayList<Category>>(){}.getType();
                                 // A fresh adapter is built on each reply, and it is given this
                                 // fragment so that taps reach selectedCategory.
-                                categories = new Gson().fromJson(value1, listType);
+                                categories = new Gson().fromJson(array, listType);
                                 listAdapter = new CategoryListAdapter(main, categories);
                                 listAdapter.setSaleFragment(this);
                                 saleCategoryList.setAdapter(listAdapter);
                             }
                             else if (url.contains("/api/Inventory/GetInventoryList")) {
-                                JsonArray value1 = new Gson().toJsonTree(responseData.getValue()).getAsJsonArray();
+                                JsonArray array = new Gson().toJsonTree(responseData.getValue()).getAsJsonArray();
                                 Type listType = new TypeToken<ArrayList<Inventory>>(){}.getType();
                                 // inventories is replaced, but inventoriesList is kept and
                                 // refilled with the full list. This also drops any active search
                                 // or category filter.
-                                inventories = new Gson().fromJson(value1, listType);
+                                inventories = new Gson().fromJson(array, listType);
                                 inventoriesList.clear();
                                 inventoriesList.addAll(inventories);
                                 inventoryListAdapter = new InventoryListAdapter(main, inventoriesList);
@@ -510,10 +511,10 @@ public class SaleByInventoryFragment extends CustomFragment implements View.OnCl
     }
 
     void permissionRequest() {
-        // Uses request code REQUEST_EXTERNAL_STORAGE, which is 1.
+        // Uses request code REQUEST_CAMERA_PERMISSION, which is 1.
         ActivityCompat.requestPermissions(getActivity(),
                 PERMISSIONS,
-                REQUEST_EXTERNAL_STORAGE
+                REQUEST_CAMERA_PERMISSION
         );
     }
 
