@@ -58,7 +58,7 @@ public class SaleFragment extends CustomFragment implements
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        Bundle bundle = this.getArguments();
+        getArguments();
     }
 
     @Override
@@ -120,11 +120,7 @@ public class SaleFragment extends CustomFragment implements
 
     float calculateItemTotalPrice(SaleItem saleItem)
     {
-        float total_price = 0;
-
-        total_price = saleItem.getPrice() * saleItem.getQty();
-
-        return total_price;
+        return saleItem.getPrice() * saleItem.getQty();
     }
 
 
@@ -293,7 +289,6 @@ public class SaleFragment extends CustomFragment implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        Activity act = getActivity();
         String saleItem = "";
         SaleItem item;
 
@@ -301,7 +296,7 @@ public class SaleFragment extends CustomFragment implements
         {
             case 1:
             {
-                if (resultCode == act.RESULT_OK)
+                if (resultCode == Activity.RESULT_OK)
                 {
                     boolean isNew = false;
 
