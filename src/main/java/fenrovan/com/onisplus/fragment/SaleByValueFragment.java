@@ -50,7 +50,7 @@ public class SaleByValueFragment extends CustomFragment implements
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        Bundle bundle = this.getArguments();
+        getArguments();
     }
 
     @Override
@@ -200,7 +200,6 @@ public class SaleByValueFragment extends CustomFragment implements
     String textFormat(String value, boolean isBack)
     {
         String label = "";
-        String math_op = "";
 
         if (isBack)
         {
@@ -232,8 +231,7 @@ public class SaleByValueFragment extends CustomFragment implements
             {
                 // Text ending in an operator reaches here with an empty label and is returned
                 // unchanged.
-                math_op = label;
-                label = math_op.replaceAll(",","");
+                label = label.replaceAll(",","");
 
                 if (label.length() > 0)
                 {
@@ -342,7 +340,7 @@ public class SaleByValueFragment extends CustomFragment implements
      * Returns "0" for an unknown sign. A non-numeric operand throws NumberFormatException, which
      * calculate catches.
      */
-    public String calculate_2(String input1, String sign, String input2)
+    public String applyOperator(String input1, String sign, String input2)
     {
         String calculatedResult = "0";
 
@@ -429,7 +427,7 @@ public class SaleByValueFragment extends CustomFragment implements
                             // reaching the final character.
                             if (i == strValue.length() - 1)
                             {
-                                currentNumbers = calculate_2(currentNumbers, math_function, nextNumber);
+                                currentNumbers = applyOperator(currentNumbers, math_function, nextNumber);
                             }
                         }
                     }
@@ -441,7 +439,7 @@ public class SaleByValueFragment extends CustomFragment implements
                         }
                         else
                         {
-                            currentNumbers = calculate_2(currentNumbers, math_function, nextNumber);
+                            currentNumbers = applyOperator(currentNumbers, math_function, nextNumber);
                             math_function = strValue.substring(i, i+1);
                             nextNumber = "";
                         }
@@ -458,7 +456,7 @@ public class SaleByValueFragment extends CustomFragment implements
                     item.setBarcode("123456789");
                     item.setGoodsCode("1");
                     item.setAmount(Long.parseLong(currentNumbers));
-                    item.setDiscount((long)0);
+                    item.setDiscount(0);
                     item.setInvName("Үнийн дүнгээр");
                     item.setPrice(Long.parseLong(currentNumbers));
                     item.setQty(1.00f);
