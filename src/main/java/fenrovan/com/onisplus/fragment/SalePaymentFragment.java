@@ -144,15 +144,15 @@ public class SalePaymentFragment extends CustomFragment {
 	 * both start at zero.
 	 */
 	float calculateTotalPrice() {
-		for (int a = 0; a < saleItems.size(); a++) {
-			// Discount is a percentage: amount 200 at 10 gives tmp 20, adding 180 to total_price
-			// and 20 to total_discount; zero or negative discount adds the full amount.
-			float tmp = saleItems.get(a).getAmount() * saleItems.get(a).getDiscount() / 100;
-			if (tmp > 0) {
-				total_price += (saleItems.get(a).getAmount() - tmp);
+		for (int i = 0; i < saleItems.size(); i++) {
+			// Discount is a percentage: amount 200 at 10 gives discount 20, adding 180 to
+			// total_price and 20 to total_discount; zero or negative discount adds the full amount.
+			float discount = saleItems.get(i).getAmount() * saleItems.get(i).getDiscount() / 100;
+			if (discount > 0) {
+				total_price += (saleItems.get(i).getAmount() - discount);
 			} else
-				total_price += saleItems.get(a).getAmount();
-			total_discount += tmp;
+				total_price += saleItems.get(i).getAmount();
+			total_discount += discount;
 		}
 		total_cash.setText(NumberFormat.getNumberInstance(Locale.US).format(total_price));
 		return total_price;
@@ -219,9 +219,9 @@ public class SalePaymentFragment extends CustomFragment {
 			saleData.setSaleItems(saleItems);
 			// Any unpaid remainder is booked as cash: amount 1000, non-cash 300, cash 500 makes
 			// cash 700.
-			float nonCash_cash = saleCom.getAmount() - (saleCom.getNonCashAmount() + saleCom.getCashAMount());
-			if (nonCash_cash > 0){
-				saleCom.setCashAMount((saleCom.getCashAMount()+nonCash_cash));
+			float unpaid = saleCom.getAmount() - (saleCom.getNonCashAmount() + saleCom.getCashAMount());
+			if (unpaid > 0){
+				saleCom.setCashAMount((saleCom.getCashAMount()+unpaid));
 			}
 			// Passed under the same keys onCreate reads.
 			bundle.putString("saleData", new Gson().toJson(saleData));
@@ -309,10 +309,8 @@ public class SalePaymentFragment extends CustomFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		Activity activity = getActivity();
-
 		// Cancelled or failed results leave all amounts unchanged.
-		if (resultCode == activity.RESULT_OK) {
+		if (resultCode == Activity.RESULT_OK) {
 			long pay = 0;
 			if (data != null && data.getExtras().containsKey("pay"))
 				pay = data.getLongExtra("pay", 0);
@@ -340,32 +338,32 @@ public class SalePaymentFragment extends CustomFragment {
 							detail.setDetailNum(bundle.getString("detailNum"));
 							detail.setPayTypeId(1);
 							saleData.getSaleNonCashDetails().add(detail);
-							long cash = 0;
+							long mostMoneyTotal = 0;
 							// Only pay type 1 entries count toward the MostMoney label.
 							for (SaleNonCashDetail det : saleData.getSaleNonCashDetails()) {
 								if (det.getPayTypeId() == 1)
-									cash += det.getAmount();
+									mostMoneyTotal += det.getAmount();
 							}
-							price_mm.setText(NumberFormat.getNumberInstance(Locale.US).format(cash));
+							price_mm.setText(NumberFormat.getNumberInstance(Locale.US).format(mostMoneyTotal));
 						} else
 							Log.v("bundle", "not contains");
 					} else
 						Log.v("data", "data null");
 
 				}
-				float tmp = 0;
+				float nonCashTotal = 0;
 				// Sums every non-cash detail regardless of pay type.
 				for (SaleNonCashDetail det : saleData.getSaleNonCashDetails()) {
-					tmp += det.getAmount();
+					nonCashTotal += det.getAmount();
 				}
 
 				// Non-cash is capped the same way as cash; nonCashAmount_local keeps the uncapped
 				// sum.
-				if ((total_price - saleCom.getCashAMount()) >= tmp)
-					saleCom.setNonCashAmount(tmp);
+				if ((total_price - saleCom.getCashAMount()) >= nonCashTotal)
+					saleCom.setNonCashAmount(nonCashTotal);
 				else
-					saleCom.setNonCashAmount(tmp - (tmp - total_price + saleCom.getCashAMount()));
-				saleCom.nonCashAmount_local = tmp;
+					saleCom.setNonCashAmount(nonCashTotal - (nonCashTotal - total_price + saleCom.getCashAMount()));
+				saleCom.nonCashAmount_local = nonCashTotal;
 			}
 			calculatePay();
 		}
