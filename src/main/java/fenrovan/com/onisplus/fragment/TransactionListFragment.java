@@ -106,14 +106,14 @@ public class TransactionListFragment extends CustomFragment{
 		// that list in place and then notifies, rather than assigning a new list.
 		transactionAdapter = new TransactionAdapter(main, transactionListsCurrent);
 
-		Date c = new Date();
+		Date now = new Date();
 		// Start and end both default to today, so the first load covers one day. The slashes are
 		// swapped for dashes in getTransactionList before sending.
 		SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd");
-		String formattedDate = df.format(c);
+		String formattedDate = df.format(now);
 
-		startDate = String.valueOf(formattedDate);
-		endDate = String.valueOf(formattedDate);
+		startDate = formattedDate;
+		endDate = formattedDate;
 
 		transactionFilter.setIsdatefilter(true);
 
@@ -131,13 +131,13 @@ public class TransactionListFragment extends CustomFragment{
 		lv_transaction_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View arg1, int position, long id) {
-				Intent i = new Intent(getActivity(), TransactionDetailActivity.class);
+				Intent intent = new Intent(getActivity(), TransactionDetailActivity.class);
 				// position indexes the filtered list, not transactionLists, because that is what
 				// the adapter displays.
-				i.putExtra("saleNum", transactionListsCurrent.get(position).getSlsnum());
+				intent.putExtra("saleNum", transactionListsCurrent.get(position).getSlsnum());
 
 				Log.v("saleNum", "" + transactionListsCurrent.get(position).getSlsnum());
-				start_activity_result(i, TRANSACTION_DETAIL_ACTIVITY);
+				start_activity_result(intent, TRANSACTION_DETAIL_ACTIVITY);
 			}
 		});
 
@@ -326,14 +326,14 @@ public class TransactionListFragment extends CustomFragment{
 
                 salesFilterCount = transactionWithCount.getSaleCount();
 
-                ArrayList<TransactionList> arr = transactionWithCount.getTransactions();
+                ArrayList<TransactionList> transactions = transactionWithCount.getTransactions();
 
 				// Both lists take the fresh result, which replaces any search or spinner filtering
 				// applied earlier.
 				transactionLists.clear();
 				transactionListsCurrent.clear();
-				transactionLists.addAll(arr);
-				transactionListsCurrent.addAll(arr);
+				transactionLists.addAll(transactions);
+				transactionListsCurrent.addAll(transactions);
 
 				transactionAdapter.notifyDataSetChanged();
 
