@@ -1,6 +1,7 @@
 package fenrovan.com.onisplus.fragment;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -84,7 +85,6 @@ public class SaleByInventoryFragment extends CustomFragment implements View.OnCl
         this.saleFragment = saleFragment;
     }
 
-    SaleByInventoryFragment saleByInventoryFragment;
     /**
      * While true, the search field shows the category name and is disabled, and text changes do
      * not refilter the list. The slide_icon click resets it.
@@ -106,7 +106,7 @@ public class SaleByInventoryFragment extends CustomFragment implements View.OnCl
     private static String[] PERMISSIONS = {
             Manifest.permission.CAMERA
     };
-    private static final int REQUEST_EXTERNAL_STORAGE = 1;
+    private static final int REQUEST_CAMERA_PERMISSION = 1;
     //endregion
 
     private static final String TAG = "checkPlayServices";
@@ -128,8 +128,6 @@ public class SaleByInventoryFragment extends CustomFragment implements View.OnCl
         View view = inflater.inflate(R.layout.fragment_sale_by_inventory, container, false);
         main = (MainActivity) getActivity();
 
-        saleByInventoryFragment = this;
-
         saleInventoryList = view.findViewById(R.id.saleInventoryList);
         saleCategoryList = view.findViewById(R.id.saleCategoryList);
         addInventory = view.findViewById(R.id.addInventory);
@@ -138,7 +136,6 @@ public class SaleByInventoryFragment extends CustomFragment implements View.OnCl
         slideLayout = view.findViewById(R.id.slideLayout);
         slide_icon = view.findViewById(R.id.slide_icon);
 
-        search_layout = view.findViewById(R.id.search_layout);
         search_layout = view.findViewById(R.id.search_layout);
         rv_barcode = view.findViewById(R.id.rv_barcode);
 
@@ -390,7 +387,7 @@ public class SaleByInventoryFragment extends CustomFragment implements View.OnCl
                 getInventories();
                 break;
             case 1:
-                if (resultCode == getActivity().RESULT_OK && data != null && data.getStringExtra("barcode") != null)
+                if (resultCode == Activity.RESULT_OK && data != null && data.getStringExtra("barcode") != null)
                     addScanned(data.getStringExtra("barcode"));
                 break;
             default:
@@ -462,26 +459,26 @@ public class SaleByInventoryFragment extends CustomFragment implements View.OnCl
                     if (responseData != null) {
                         if (responseData.getSuccess()) {
                             if (url.contains("/api/Inventory/GetCategories")) {
-                                JsonArray value1 = new Gson().toJsonTree(responseData.getValue()).getAsJsonArray();
+                                JsonArray array = new Gson().toJsonTree(responseData.getValue()).getAsJsonArray();
                                 Type listType = new TypeToken<ArrayList<Category>>(){}.getType();
                                 // A fresh adapter is built on each reply, and it is given this
                                 // fragment so that taps reach selectedCategory.
-                                categories = new Gson().fromJson(value1, listType);
+                                categories = new Gson().fromJson(array, listType);
                                 listAdapter = new CategoryListAdapter(main, categories);
-                                listAdapter.setSaleFragment(saleByInventoryFragment);
+                                listAdapter.setSaleFragment(this);
                                 saleCategoryList.setAdapter(listAdapter);
                             }
                             else if (url.contains("/api/Inventory/GetInventoryList")) {
-                                JsonArray value1 = new Gson().toJsonTree(responseData.getValue()).getAsJsonArray();
+                                JsonArray array = new Gson().toJsonTree(responseData.getValue()).getAsJsonArray();
                                 Type listType = new TypeToken<ArrayList<Inventory>>(){}.getType();
                                 // inventories is replaced, but inventoriesList is kept and
                                 // refilled with the full list. This also drops any active search
                                 // or category filter.
-                                inventories = new Gson().fromJson(value1, listType);
+                                inventories = new Gson().fromJson(array, listType);
                                 inventoriesList.clear();
                                 inventoriesList.addAll(inventories);
                                 inventoryListAdapter = new InventoryListAdapter(main, inventoriesList);
-                                inventoryListAdapter.setSaleFragment(saleByInventoryFragment);
+                                inventoryListAdapter.setSaleFragment(this);
                                 saleInventoryList.setAdapter(inventoryListAdapter);
                                 // The flag is cleared before the search, so a barcode that is not
                                 // found is not tried again on a later reload.
@@ -514,10 +511,10 @@ public class SaleByInventoryFragment extends CustomFragment implements View.OnCl
     }
 
     void permissionRequest() {
-        // Uses request code REQUEST_EXTERNAL_STORAGE, which is 1.
+        // Uses request code REQUEST_CAMERA_PERMISSION, which is 1.
         ActivityCompat.requestPermissions(getActivity(),
                 PERMISSIONS,
-                REQUEST_EXTERNAL_STORAGE
+                REQUEST_CAMERA_PERMISSION
         );
     }
 
