@@ -119,7 +119,6 @@ public class SaleByInventoryFragment extends CustomFragment implements View.OnCl
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getArguments();
     }
 
     @Override

@@ -50,7 +50,6 @@ public class SaleByValueFragment extends CustomFragment implements
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        getArguments();
     }
 
     @Override

@@ -58,7 +58,6 @@ public class SaleFragment extends CustomFragment implements
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        getArguments();
     }
 
     @Override

@@ -24,7 +24,6 @@ public class StoreFragment extends CustomFragment{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getArguments();
 	}
 	
 	@Override

@@ -67,7 +67,6 @@ public class TransactionListFragment extends CustomFragment{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getArguments();
 	}
 
 	@Override
