@@ -47,7 +47,6 @@ public class DatePickerActivity extends CustomCompatActivity {
         rv_pick_date = findViewById(R.id.rv_pick_date);
         rv_back.setOnRippleCompleteListener(this);
         rv_pick_date.setOnRippleCompleteListener(this);
-        Calendar nextMonth = Calendar.getInstance();
         datePicker.init(minDate, nextYear.getTime()).inMode(CalendarPickerView.SelectionMode.RANGE).withSelectedDate(today);
         firstSelectedDate = new SimpleDateFormat("yyyy/MM/dd").format(new Date());
         tv_start_date.setText(firstSelectedDate);
@@ -79,8 +78,7 @@ public class DatePickerActivity extends CustomCompatActivity {
     @Override
     public void onComplete(RippleView rippleView) {
         super.onComplete(rippleView);
-        int index = rippleView.getId();
-        switch (index) {
+        switch (rippleView.getId()) {
             case R.id.rv_back:
                 setResult(348);
                 finish_activity();
