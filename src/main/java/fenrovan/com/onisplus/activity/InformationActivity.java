@@ -47,20 +47,13 @@ public class InformationActivity extends CustomCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_information);
 
-        int ll_license_payment_id = R.id.rv_pay_for_license;
-        rv_pay_for_license = findViewById(ll_license_payment_id);
-        int ll_connect_printer_id = R.id.rv_connect_to_printer;
-        rv_connect_to_printer = findViewById(ll_connect_printer_id);
-        int ll_register_goods_id = R.id.rv_register_goods;
-        rv_register_goods = findViewById(ll_register_goods_id);
-        int ll_doing_sales_id = R.id.rv_doing_sales;
-        rv_doing_sales = findViewById(ll_doing_sales_id);
-        int ll_doing_refund_id = R.id.rv_refund;
-        rv_doing_refund = findViewById(ll_doing_refund_id);
-        int rv_configure_account_id = R.id.rv_configure_account;
-        rv_configure_account = findViewById(rv_configure_account_id);
-        int rv_change_password_id = R.id.rv_change_password;
-        rv_change_password = findViewById(rv_change_password_id);
+        rv_pay_for_license = findViewById(R.id.rv_pay_for_license);
+        rv_connect_to_printer = findViewById(R.id.rv_connect_to_printer);
+        rv_register_goods = findViewById(R.id.rv_register_goods);
+        rv_doing_sales = findViewById(R.id.rv_doing_sales);
+        rv_doing_refund = findViewById(R.id.rv_refund);
+        rv_configure_account = findViewById(R.id.rv_configure_account);
+        rv_change_password = findViewById(R.id.rv_change_password);
 
         rv_back = findViewById(R.id.rv_back);
 
@@ -75,21 +68,21 @@ public class InformationActivity extends CustomCompatActivity {
         layoutHashMap = new HashMap<>();
         imageViewHashMap = new HashMap<>();
 
-        imageViewHashMap.put(ll_license_payment_id, (ImageView) findViewById(R.id.iv_arrow_first));
-        imageViewHashMap.put(ll_connect_printer_id, (ImageView) findViewById(R.id.iv_arrow_second));
-        imageViewHashMap.put(ll_register_goods_id, (ImageView) findViewById(R.id.iv_arrow_third));
-        imageViewHashMap.put(ll_doing_sales_id, (ImageView) findViewById(R.id.iv_arrow_fourth));
-        imageViewHashMap.put(ll_doing_refund_id, (ImageView) findViewById(R.id.iv_arrow_fifth));
-        imageViewHashMap.put(rv_configure_account_id, (ImageView) findViewById(R.id.iv_arrow_sixth));
-        imageViewHashMap.put(rv_change_password_id, (ImageView) findViewById(R.id.iv_arrow_seventh));
+        imageViewHashMap.put(R.id.rv_pay_for_license, (ImageView) findViewById(R.id.iv_arrow_first));
+        imageViewHashMap.put(R.id.rv_connect_to_printer, (ImageView) findViewById(R.id.iv_arrow_second));
+        imageViewHashMap.put(R.id.rv_register_goods, (ImageView) findViewById(R.id.iv_arrow_third));
+        imageViewHashMap.put(R.id.rv_doing_sales, (ImageView) findViewById(R.id.iv_arrow_fourth));
+        imageViewHashMap.put(R.id.rv_refund, (ImageView) findViewById(R.id.iv_arrow_fifth));
+        imageViewHashMap.put(R.id.rv_configure_account, (ImageView) findViewById(R.id.iv_arrow_sixth));
+        imageViewHashMap.put(R.id.rv_change_password, (ImageView) findViewById(R.id.iv_arrow_seventh));
 
-        layoutHashMap.put(ll_license_payment_id, (LinearLayout) findViewById(R.id.ll_license_payment));
-        layoutHashMap.put(ll_connect_printer_id, (LinearLayout) findViewById(R.id.ll_connect_printer));
-        layoutHashMap.put(ll_register_goods_id, (LinearLayout) findViewById(R.id.ll_register_goods));
-        layoutHashMap.put(ll_doing_sales_id, (LinearLayout) findViewById(R.id.ll_doing_sales));
-        layoutHashMap.put(ll_doing_refund_id, (LinearLayout) findViewById(R.id.ll_doing_refund));
-        layoutHashMap.put(rv_configure_account_id, (LinearLayout) findViewById(R.id.ll_configuring_account));
-        layoutHashMap.put(rv_change_password_id, (LinearLayout) findViewById(R.id.ll_change_password));
+        layoutHashMap.put(R.id.rv_pay_for_license, (LinearLayout) findViewById(R.id.ll_license_payment));
+        layoutHashMap.put(R.id.rv_connect_to_printer, (LinearLayout) findViewById(R.id.ll_connect_printer));
+        layoutHashMap.put(R.id.rv_register_goods, (LinearLayout) findViewById(R.id.ll_register_goods));
+        layoutHashMap.put(R.id.rv_doing_sales, (LinearLayout) findViewById(R.id.ll_doing_sales));
+        layoutHashMap.put(R.id.rv_refund, (LinearLayout) findViewById(R.id.ll_doing_refund));
+        layoutHashMap.put(R.id.rv_configure_account, (LinearLayout) findViewById(R.id.ll_configuring_account));
+        layoutHashMap.put(R.id.rv_change_password, (LinearLayout) findViewById(R.id.ll_change_password));
 
         rv_pay_for_license.setOnRippleCompleteListener(this);
         rv_connect_to_printer.setOnRippleCompleteListener(this);
