@@ -69,7 +69,6 @@ public class RegisterActivity extends CustomCompatActivity {
                 // Skips callbacks where the content did not actually change.
                 if (!before_.equals(after_)){
                     if (!s.toString().isEmpty()){
-                        boolean build = regNumIsEmpty;
                         regNumIsEmpty = true;
                         // First character decides the format: letters -> register number, digit -> company number
                         if (registerType == 0){
