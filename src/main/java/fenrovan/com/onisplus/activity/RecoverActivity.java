@@ -28,7 +28,7 @@ import java.util.regex.Pattern;
 public class RecoverActivity extends CustomCompatActivity{
     RippleView finish, rv_send;
     CustomEditText regNumber;
-    boolean regNumIsEmpty;
+    boolean regNumHasText;
     int registerType = 0;
     ArrayList<UserList> userLists;
     @Override
@@ -110,7 +110,7 @@ public class RecoverActivity extends CustomCompatActivity{
                 String after_ = regNumber.getText().toString().toUpperCase();
                 if (!before_.equals(after_)) {
                     if(!after_.isEmpty()){
-                        if(!regNumIsEmpty){ regNumIsEmpty = true; }
+                        if(!regNumHasText){ regNumHasText = true; }
                         // registerType is decided only from the first character and returns to 0
                         // when the field empties.
                         if(registerType == 0){
@@ -131,7 +131,7 @@ public class RecoverActivity extends CustomCompatActivity{
                         // setText resets the caret, so it is moved back to the end.
                         regNumber.setSelection(regNumber.getText().toString().length(), regNumber.getText().toString().length());
                     }else{
-                        regNumIsEmpty = false;
+                        regNumHasText = false;
                         registerType = 0;
                     }
                 }

@@ -24,7 +24,7 @@ public class RegisterActivity extends CustomCompatActivity {
     CustomButton btnRegister;
     private boolean isVerifiedPhone = false;
     int registerType = 0;
-    boolean regNumIsEmpty;
+    boolean regNumHasText;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,7 +69,7 @@ public class RegisterActivity extends CustomCompatActivity {
                 // Skips callbacks where the content did not actually change.
                 if (!before_.equals(after_)){
                     if (!s.toString().isEmpty()){
-                        regNumIsEmpty = true;
+                        regNumHasText = true;
                         // First character decides the format: letters -> register number, digit -> company number
                         if (registerType == 0){
                             if (isRegisterNum(0)){
@@ -122,7 +122,7 @@ public class RegisterActivity extends CustomCompatActivity {
                     }else {
                         // Emptying the field resets the format, so the next first character
                         // chooses it again.
-                        regNumIsEmpty = false;
+                        regNumHasText = false;
                         registerType = 0;
                     }
                 }
