@@ -171,27 +171,27 @@ public class RegisterActivity extends CustomCompatActivity {
      * 2 = 0, so false.
      */
     private boolean isEmpty() {
-        int isOK;
+        int missingFields;
         if (txtRegNum.getText().toString().isEmpty()) {
             txtRegNum.setError("ТТД бөглөгдөөгүй байна", error_indicator);
-            isOK = 3;
+            missingFields = 3;
         } else {
             txtRegNum.setError(null);
-            isOK = 2;
+            missingFields = 2;
         }
         if (phone.getText().toString().isEmpty()) {
             phone.setError("Утасны дугаар оруулна уу", error_indicator);
         } else {
             phone.setError(null);
-            isOK--;
+            missingFields--;
         }
         if (password.getText().toString().length() < 4) {
             password.setError("Нууц үг багадаа 4 тэмдэгт оруулна уу", error_indicator);
         } else {
             password.setError(null);
-            isOK--;
+            missingFields--;
         }
-        return isOK > 0;
+        return missingFields > 0;
     }
 
     /**
@@ -241,7 +241,7 @@ public class RegisterActivity extends CustomCompatActivity {
 
     @Override
     public boolean validate() {
-        int isOK = 0;
+        int invalidFields = 0;
         // The register number is either two Cyrillic letters and 8 digits (10 characters) or 7
         // digits only. These are the same limits the text watcher enforces while typing.
         pattern = Pattern.compile("^(([А-Яа-яӨҮөү]{2}[0-9]{8})|[0-9]{7})$");
@@ -249,7 +249,7 @@ public class RegisterActivity extends CustomCompatActivity {
         if (matcher.matches())
             txtRegNum.setError(null);
         else {
-            isOK++;
+            invalidFields++;
             txtRegNum.setError("ТТД буруу байна", error_indicator);
         }
         // The phone must be exactly 8 digits starting with 7, 8 or 9, e.g. "99112233".
@@ -257,10 +257,10 @@ public class RegisterActivity extends CustomCompatActivity {
         if (matcher.matches()) {
             phone.setError(null);
         } else {
-            isOK++;
+            invalidFields++;
             phone.setError("Утасны дугаар буруу байна", error_indicator);
         }
-        return isOK == 0;
+        return invalidFields == 0;
     }
 
     @Override
