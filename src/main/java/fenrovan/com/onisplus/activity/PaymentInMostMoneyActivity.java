@@ -55,11 +55,11 @@ public class PaymentInMostMoneyActivity extends CustomCompatActivity {
         serverResponse = new ServerResponse(this);
 
         error_indicator = getResources().getDrawable(R.drawable.error_16x_orange);
-        final int side = error_indicator.getIntrinsicHeight();
-        final int full = error_indicator.getIntrinsicWidth();
+        final int intrinsicHeight = error_indicator.getIntrinsicHeight();
+        final int intrinsicWidth = error_indicator.getIntrinsicWidth();
         // setError with an icon needs the drawable's bounds set beforehand, otherwise the icon is
         // not drawn.
-        error_indicator.setBounds(new Rect(0, 0, side, full));
+        error_indicator.setBounds(new Rect(0, 0, intrinsicHeight, intrinsicWidth));
 
         if (getIntent().getExtras().containsKey("pay")) {
             pay = getIntent().getLongExtra("pay", 0);

@@ -46,9 +46,9 @@ public class RecoverActivity extends CustomCompatActivity{
         rv_send.setOnRippleCompleteListener(this);
 
         error_indicator = getResources().getDrawable(R.drawable.error_16x);
-        final int side = error_indicator.getIntrinsicHeight();
-        final int full = error_indicator.getIntrinsicWidth();
-        error_indicator.setBounds(new Rect(0, 0, side, full));
+        final int intrinsicHeight = error_indicator.getIntrinsicHeight();
+        final int intrinsicWidth = error_indicator.getIntrinsicWidth();
+        error_indicator.setBounds(new Rect(0, 0, intrinsicHeight, intrinsicWidth));
 
         loading_layout = (RelativeLayout) findViewById(R.id.loadingScreen);
 

@@ -329,9 +329,9 @@ public class RegisterInventoryActivity extends CustomCompatActivity implements T
 
         // A drawable needs bounds before it can be shown as an error icon.
         error_indicator = getResources().getDrawable(R.drawable.error_16x_orange);
-        int w1 = error_indicator.getIntrinsicHeight();
-        int h2 = error_indicator.getIntrinsicWidth();
-        error_indicator.setBounds(new Rect(0, 0, w1, h2));
+        int intrinsicHeight = error_indicator.getIntrinsicHeight();
+        int intrinsicWidth = error_indicator.getIntrinsicWidth();
+        error_indicator.setBounds(new Rect(0, 0, intrinsicHeight, intrinsicWidth));
 
         // The placeholder is always the first row. Server categories are appended after it in
         // onDismiss, so spinner positions line up with list indexes.
