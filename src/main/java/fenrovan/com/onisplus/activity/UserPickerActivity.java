@@ -28,7 +28,7 @@ public class UserPickerActivity extends CustomCompatActivity implements Serializ
     /**
      * An empty string means no user is selected. The send button checks for exactly this.
      */
-    String selectedUserd = "";
+    String selectedUsername = "";
     /**
      * Index of the checked row, or -1 while none is. It keeps at most one row checked.
      */
@@ -63,7 +63,7 @@ public class UserPickerActivity extends CustomCompatActivity implements Serializ
         } else {
             userLists = (ArrayList<UserList>) savedInstanceState.getSerializable("userlist");
             preSelectedIndex = savedInstanceState.getInt("preSelectedIndex");
-            selectedUserd = savedInstanceState.getString("selectedUserd");
+            selectedUsername = savedInstanceState.getString("selectedUserd");
         }
 
         userListAdapter.updateRecords(userLists);
@@ -74,7 +74,7 @@ public class UserPickerActivity extends CustomCompatActivity implements Serializ
                                                 UserList selectedUserList = userLists.get(position);
                                                 // The new row is checked before the previous one is
                                                 // unchecked. Tapping the already-selected row
-                                                // therefore leaves it unchecked, and selectedUserd
+                                                // therefore leaves it unchecked, and selectedUsername
                                                 // ends up empty; the next tap on it checks it again.
                                                 selectedUserList.setChecked(true);
                                                 userLists.set(position, selectedUserList);
@@ -85,13 +85,13 @@ public class UserPickerActivity extends CustomCompatActivity implements Serializ
                                                 }
                                                 preSelectedIndex = selectedUserList.isChecked() ? position : -1;
                                                 userListAdapter.updateRecords(userLists);
-                                                selectedUserd = "";
-                                                // Any checked row sets selectedUserd to the tapped
+                                                selectedUsername = "";
+                                                // Any checked row sets selectedUsername to the tapped
                                                 // row's username, so the result is either that name
                                                 // or empty.
                                                 for (int i = 0; i < userLists.size(); i++) {
                                                     if (userLists.get(i).isChecked()) {
-                                                        selectedUserd = selectedUserList.getUsername();
+                                                        selectedUsername = selectedUserList.getUsername();
                                                     }
                                                 }
 
@@ -106,7 +106,7 @@ public class UserPickerActivity extends CustomCompatActivity implements Serializ
         super.onSaveInstanceState(outState);
         outState.putSerializable("userlist", userLists);
         outState.putInt("preSelectedIndex", preSelectedIndex);
-        outState.putString("selectedUserd", selectedUserd);
+        outState.putString("selectedUserd", selectedUsername);
     }
 
     @Override
@@ -117,7 +117,7 @@ public class UserPickerActivity extends CustomCompatActivity implements Serializ
                 finish_activity();
                 break;
             case R.id.rv_send_req:
-                if (selectedUserd.equals("")) {
+                if (selectedUsername.equals("")) {
                     dialog.DialogCreate(2, "Хэрэглэгч сонгоогүй байна!");
                 } else {
                     sendRequest();
@@ -128,7 +128,7 @@ public class UserPickerActivity extends CustomCompatActivity implements Serializ
 
     public void sendRequest() {
         // The overload with a name argument sends the reset for the selected user name.
-        sendRequest(service.ResetPassword(selectedUserd));
+        sendRequest(service.ResetPassword(selectedUsername));
     }
 
     @Override
