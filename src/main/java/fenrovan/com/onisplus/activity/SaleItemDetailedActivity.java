@@ -138,15 +138,15 @@ public class SaleItemDetailedActivity extends CustomCompatActivity {
                 // formatting gives the same text, e.g. "12345" becomes "12,345" and the next pass
                 // sees no change.
                 if (!before_.equals(price.getText().toString())) {
-                    String _price = price.getText().toString();
-                    if (_price.isEmpty()) _price = "0";
-                    _price = _price.replace(",", "");
-                    long __price = Long.parseLong(_price);
+                    String priceText = price.getText().toString();
+                    if (priceText.isEmpty()) priceText = "0";
+                    priceText = priceText.replace(",", "");
+                    long newPrice = Long.parseLong(priceText);
                     // A value above max_price restores the previous text, so the item keeps its
                     // last accepted price.
-                    if (__price <= max_price) {
-                        price.setText(NumberFormat.getNumberInstance(Locale.US).format(__price));
-                        saleItem.setPrice(__price);
+                    if (newPrice <= max_price) {
+                        price.setText(NumberFormat.getNumberInstance(Locale.US).format(newPrice));
+                        saleItem.setPrice(newPrice);
                         price.setSelection(price.getText().toString().length(), price.getText().toString().length());
                     } else
                         price.setText(before_);
@@ -177,15 +177,15 @@ public class SaleItemDetailedActivity extends CustomCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String amount_ = amount.getText().toString();
-                if (!before_.equals(amount_)) {
-                    if (amount_.isEmpty()) amount_ = "0";
-                    amount_ = amount_.replaceAll(",", "");
+                String amountText = amount.getText().toString();
+                if (!before_.equals(amountText)) {
+                    if (amountText.isEmpty()) amountText = "0";
+                    amountText = amountText.replaceAll(",", "");
                     // Quantity is parsed as a float, so fractional quantities pass as long as they
                     // stay within max_qty.
-                    float __amount = Float.parseFloat(amount_);
-                    if (__amount <= max_qty) {
-                        saleItem.setQty(__amount);
+                    float newQty = Float.parseFloat(amountText);
+                    if (newQty <= max_qty) {
+                        saleItem.setQty(newQty);
                         calculateTotalPrice();
                     } else {
                         amount.setText(before_);
@@ -216,15 +216,15 @@ public class SaleItemDetailedActivity extends CustomCompatActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (!discount.getText().toString().isEmpty()) {
-                    int noat = Integer.parseInt(discount.getText().toString());
+                    int discountPercent = Integer.parseInt(discount.getText().toString());
                     // Discount is a whole percent from 0 to 100; anything else restores the
                     // previous text.
-                    if (noat < 0 || noat > 100) {
+                    if (discountPercent < 0 || discountPercent > 100) {
                         discount.setText(change_before);
                     } else {
                         if (!discount.getText().toString().isEmpty()) {
-                            saleItem.setDiscount(noat);
-                            saleItem.setDiscount_num(noat);
+                            saleItem.setDiscount(discountPercent);
+                            saleItem.setDiscount_num(discountPercent);
                         } else {
                             saleItem.setDiscount(0);
                             saleItem.setDiscount_num(0);
