@@ -262,22 +262,21 @@ public class SaleItemDetailedActivity extends CustomCompatActivity {
      */
     void calculateTotalPrice() {
         if (saleItem != null) {
-            float price = 0;
-            price = saleItem.getPrice() * saleItem.getQty();
-            float discounted_price = price - (((float) saleItem.getDiscount() * price) / 100);
-            saleItem.setAmount(price);
+            float lineAmount = saleItem.getPrice() * saleItem.getQty();
+            float discounted_price = lineAmount - ((saleItem.getDiscount() * lineAmount) / 100);
+            saleItem.setAmount(lineAmount);
             inventory_price_total.setText(NumberFormat.getNumberInstance(Locale.US).format(discounted_price));
             // The first calculation records the starting sale total, so an item that opens already
             // over the limit does not warn until its amount grows further.
             if (maxAmountHolder == 0)
-                maxAmountHolder = totalAmount + price;
+                maxAmountHolder = totalAmount + lineAmount;
             // warn only once per overrun, until the dialog result resets the flag
-            if (maxTotalAmount < totalAmount + price && !maxAmountError && maxAmountHolder < totalAmount + price) {
+            if (maxTotalAmount < totalAmount + lineAmount && !maxAmountError && maxAmountHolder < totalAmount + lineAmount) {
                 maxAmountError = true;
-                maxAmountHolder = totalAmount + price;
+                maxAmountHolder = totalAmount + lineAmount;
                 dialog.DialogCreateWithResult(0, "Борлуулалтын нийт дүн " + NumberFormat.getNumberInstance(Locale.US).format(maxTotalAmount) + " -с их байж болохгүй");
-            } else if ((maxTotalAmount >= totalAmount + price)) {
-                maxAmountHolder = totalAmount + price;
+            } else if ((maxTotalAmount >= totalAmount + lineAmount)) {
+                maxAmountHolder = totalAmount + lineAmount;
             }
         }
     }
@@ -296,8 +295,7 @@ public class SaleItemDetailedActivity extends CustomCompatActivity {
                 editText.setText((number > 0 ? number : "") + "");
             } else {
                 int number = Integer.parseInt(temp) - value;
-                temp = (number > 0 ? number : "") + "";
-                editText.setText(temp);
+                editText.setText((number > 0 ? number : "") + "");
             }
         }
     }
