@@ -49,10 +49,9 @@ public class TransactionDetailActivity extends CustomCompatActivity implements P
     Bundle bundle;
     String saleNum;
     /**
-     * Used as the request code for the Bluetooth and location permission request. The name does
-     * not match what is requested.
+     * Used as the request code for the Bluetooth and location permission request.
      */
-    private static final int REQUEST_EXTERNAL_STORAGE = 1;
+    private static final int REQUEST_PRINTER_PERMISSIONS = 1;
     /**
      * checkPermission requires all four entries to be granted, and it reads them by index 0 to 3,
      * so keep this order and length.
@@ -272,8 +271,8 @@ public class TransactionDetailActivity extends CustomCompatActivity implements P
         DecimalFormat df = new DecimalFormat("##.##", new DecimalFormatSymbols(Locale.US));
         // Rounds VAT to at most two decimals before display, so 1234.5678 becomes 1234.57 and 10.0
         // stays 10.
-        double d = Double.parseDouble(df.format(transactionDetail.getVat()));
-        tv_noat.setText("" + NumberFormat.getNumberInstance(Locale.US).format(d));
+        double roundedVat = Double.parseDouble(df.format(transactionDetail.getVat()));
+        tv_noat.setText("" + NumberFormat.getNumberInstance(Locale.US).format(roundedVat));
         tv_nhat.setText(NumberFormat.getNumberInstance(Locale.US).format(transactionDetail.getCitytax()));
         tv_cash_amount.setText("" + NumberFormat.getNumberInstance(Locale.US).format(transactionDetail.getCashamount()));
         // These rows are only ever switched to visible here, never hidden.
@@ -316,7 +315,7 @@ public class TransactionDetailActivity extends CustomCompatActivity implements P
 
         // The payer number is shown if any of the three non-cash totals is positive, including
         // Qpay, which has no row of its own.
-        if (Long.valueOf(MostMoney + Candy + Qpay) > 0) {
+        if (MostMoney + Candy + Qpay > 0) {
             tv_payed_number.setVisibility(View.VISIBLE);
         } else {
             tv_payed_number.setVisibility(View.GONE);
@@ -465,7 +464,7 @@ public class TransactionDetailActivity extends CustomCompatActivity implements P
     }
 
     void permissionRequest() {
-        ActivityCompat.requestPermissions(this, PERMISSIONS, REQUEST_EXTERNAL_STORAGE);
+        ActivityCompat.requestPermissions(this, PERMISSIONS, REQUEST_PRINTER_PERMISSIONS);
     }
 
     private boolean checkPermission() {
