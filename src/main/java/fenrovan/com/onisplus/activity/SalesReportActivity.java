@@ -163,10 +163,10 @@ public class SalesReportActivity extends CustomCompatActivity {
         categoryExpandableListAdapter = new CategoryExpandableListAdapter(this, catReportCurrent);
 
         Date date = new Date();
-        SimpleDateFormat mdyFormat = new SimpleDateFormat("yyyy/MM/dd");
-        String newDate = mdyFormat.format(date);
-        startDate = String.valueOf(newDate);
-        endDate = String.valueOf(newDate);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd");
+        String newDate = dateFormat.format(date);
+        startDate = newDate;
+        endDate = newDate;
 
         tv_dates.setText(startDate + "-" + endDate);
 

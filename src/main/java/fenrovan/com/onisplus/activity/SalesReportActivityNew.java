@@ -185,9 +185,9 @@ public class SalesReportActivityNew extends CustomCompatActivity {
         Date date = new Date();
         // The default range is today to today in yyyy/MM/dd form. getSale sends it with dashes, as
         // yyyy-MM-dd.
-        SimpleDateFormat df1 = new SimpleDateFormat("yyyy/MM/dd");
-        startDate = String.valueOf(df1.format(date));
-        endDate = String.valueOf(df1.format(date));
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd");
+        startDate = dateFormat.format(date);
+        endDate = dateFormat.format(date);
         tv_dates.setText(startDate + "-" + endDate);
 
         putSale = new PutSale();
@@ -267,11 +267,11 @@ public class SalesReportActivityNew extends CustomCompatActivity {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int responseCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 1002:
                 // Only result code 347 carries new dates. Any other result just clears the guard.
-                if (responseCode == 347) {
+                if (resultCode == 347) {
                     datePickerActivityOpened = false;
                     startDate = data.getStringExtra("startDate");
                     endDate = data.getStringExtra("endDate");
