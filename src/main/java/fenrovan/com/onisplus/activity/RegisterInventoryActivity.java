@@ -429,11 +429,7 @@ public class RegisterInventoryActivity extends CustomCompatActivity implements T
                 if (resource_str.isEmpty())
                     resource_str = "0";
                 int current_resource = Integer.parseInt(resource_str);
-
-                long intOld = current_resource;
-                long int1 = intOld + 1;
-                current_resource = (int) (int1);
-                et_resource.setText(current_resource + "");
+                et_resource.setText((current_resource + 1) + "");
                 break;
             case R.id.resource_down:
                 String resource_str1 = et_resource.getText().toString().replaceAll(",", "");
