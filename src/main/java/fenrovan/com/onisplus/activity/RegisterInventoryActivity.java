@@ -337,16 +337,16 @@ public class RegisterInventoryActivity extends CustomCompatActivity implements T
         // onDismiss, so spinner positions line up with list indexes.
         categories = new ArrayList<>();
 
-        Category category = new Category();
-        category.setCategoryid(-1);
-        category.setCategoryname("[ангилал сонгох]");
+        Category placeholder = new Category();
+        placeholder.setCategoryid(-1);
+        placeholder.setCategoryname("[ангилал сонгох]");
 
-        categories.add(category);
+        categories.add(placeholder);
 
         ArrayAdapter<Category> dataAdapter = new ArrayAdapter<Category>(RegisterInventoryActivity.this, R.layout.spinner_selected_item, categories);
         dataAdapter.setDropDownViewResource(R.layout.spinner_item);
 
-        this.category.setAdapter(dataAdapter);
+        category.setAdapter(dataAdapter);
 
         price_up.setOnRippleCompleteListener(this);
         price_down.setOnRippleCompleteListener(this);
@@ -676,12 +676,12 @@ public class RegisterInventoryActivity extends CustomCompatActivity implements T
             boolInventoryName = true;
         }
 
-        String Error = "";
+        String error = "";
 
-        if (!boolInventoryName) Error = "Барааны нэрийг оруулна уу.";
+        if (!boolInventoryName) error = "Барааны нэрийг оруулна уу.";
 
-        if (!Error.equals("")) {
-            dialog.DialogCreate(0, Error);
+        if (!error.equals("")) {
+            dialog.DialogCreate(0, error);
         }
         return valid;
     }
@@ -741,7 +741,7 @@ public class RegisterInventoryActivity extends CustomCompatActivity implements T
                 }
 
                 String json = new Gson().toJson(inventory);
-                RequestBody JSON = RequestBody.create(MediaType.parse("application/json"), json);
+                RequestBody jsonBody = RequestBody.create(MediaType.parse("application/json"), json);
 
                 Log.v("imageIsChange",imageIsChange+"");
                 if(imageBody == null)
@@ -749,7 +749,7 @@ public class RegisterInventoryActivity extends CustomCompatActivity implements T
                 else
                     Log.v("imageBody", "Not null");
 
-                sendRequest(service.InsertInventory(JSON, imageBody));
+                sendRequest(service.InsertInventory(jsonBody, imageBody));
             }
 
         } catch (Exception e) {
@@ -911,15 +911,15 @@ public class RegisterInventoryActivity extends CustomCompatActivity implements T
      * permission prompt.
      */
     @Override
-    public void onDialogResultWithParam(Object string) {
+    public void onDialogResultWithParam(Object object) {
 
-        if(string instanceof Integer){
-            if ((Integer) string == 123) {
+        if(object instanceof Integer){
+            if ((Integer) object == 123) {
                 inventoryRegisterRequest();
             }
         }
-        else if(string instanceof String){
-            String param = string.toString();
+        else if(object instanceof String){
+            String param = object.toString();
             if(param.equals("vatDeny"))
                 tb_vatPayer.setChecked(false);
             else if(param.equals("vatAllow"))
