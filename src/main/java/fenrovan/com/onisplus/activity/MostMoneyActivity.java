@@ -32,7 +32,7 @@ public class MostMoneyActivity extends CustomCompatActivity {
      * Set after a failed insert, so the next onDialogResult reopens the TAN dialog instead of
      * marking the pair verified.
      */
-    boolean insertMerchant;
+    boolean insertMerchantFailed;
     MostResponse mostResponse;
     boolean isVerify = false;
     ImageView iv_isCorrect, iv_isPosCorrect;
@@ -221,13 +221,13 @@ public class MostMoneyActivity extends CustomCompatActivity {
     public void onDialogResult() {
         // Without a failed insert, closing the result dialog marks the pair verified. After a
         // failed insert, the flag is cleared first and the TAN dialog reopens for another try.
-        if (!insertMerchant) {
+        if (!insertMerchantFailed) {
             isVerify = true;
             iv_isCorrect.setVisibility(View.VISIBLE);
             iv_isPosCorrect.setVisibility(View.VISIBLE);
             buttonStateChange();
         }else{
-            insertMerchant = false;
+            insertMerchantFailed = false;
             dialog.TanCodeVerifyDialog();
         }
     }
@@ -320,7 +320,7 @@ public class MostMoneyActivity extends CustomCompatActivity {
                     // A failed insert gets a result dialog so onDialogResult can reopen TAN entry.
                     // Other failures only show the server message.
                     if (URL.contains("/InsertMerchant")) {
-                        insertMerchant = true;
+                        insertMerchantFailed = true;
                         dialog.DialogCreateWithResult(0, getResources().getString(R.string.MOST_MONEY_SERVICE_ERROR_INFO));
                     }
                     else
