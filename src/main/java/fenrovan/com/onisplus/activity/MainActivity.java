@@ -58,9 +58,9 @@ public class MainActivity extends CustomCompatActivity implements DrawerLayout.D
     private ArrayList<Fragment> fragments;
     /**
      * -1 means no item is highlighted yet (lastSelected) or no item has been tapped since the
-     * drawer last closed (selectedIndex).
+     * drawer last closed (selectedId).
      */
-    int lastSelected = -1, selectedIndex = -1;
+    int lastSelected = -1, selectedId = -1;
     CustomTextView username;
     CustomTextView userNumber;
     CustomTextView customerName;
@@ -273,7 +273,7 @@ public class MainActivity extends CustomCompatActivity implements DrawerLayout.D
     public void onComplete(RippleView ripple) {
         // Only stores the id. The page change happens in onDrawerClosed, after the drawer has
         // fully closed.
-        selectedIndex = ripple.getId();
+        selectedId = ripple.getId();
         mDrawerLayout.closeDrawers();
     }
 
@@ -393,9 +393,9 @@ public class MainActivity extends CustomCompatActivity implements DrawerLayout.D
     public void onDrawerClosed(View drawerView) {
         // Applies the item tapped since the last close, if any, and forgets it, so a close with
         // nothing tapped keeps the page.
-        if (selectedIndex != -1)
-            changeMenuBackground(lastSelected, selectedIndex);
-        selectedIndex = -1;
+        if (selectedId != -1)
+            changeMenuBackground(lastSelected, selectedId);
+        selectedId = -1;
     }
 
     @Override
