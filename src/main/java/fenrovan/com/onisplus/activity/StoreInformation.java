@@ -91,8 +91,8 @@ public class StoreInformation extends CustomCompatActivity {
         districts = new ArrayList<>();
         // Must stay first: the selection listener and updateStoreData treat position 0 as "no
         // district".
-        District param = new District("00", "[дүүрэг сонгох]");
-        districts.add(param);
+        District placeholder = new District("00", "[дүүрэг сонгох]");
+        districts.add(placeholder);
         ArrayAdapter<District> adapter = new ArrayAdapter<District>(activity, R.layout.spinner_selected_item, districts);
 
         adapter.setDropDownViewResource(R.layout.spinner_item);
