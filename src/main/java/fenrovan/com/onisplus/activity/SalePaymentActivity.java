@@ -17,9 +17,9 @@ public class SalePaymentActivity extends CustomCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sale_payment);
         String saleItems = "";
-        Bundle saleItems_ = getIntent().getExtras();
-        if (saleItems_ != null) {
-            saleItems = saleItems_.getString("saleItems");
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            saleItems = extras.getString("saleItems");
         }
         SalePaymentFragment fragment = new SalePaymentFragment();
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
