@@ -24,7 +24,7 @@ public class RegisterActivity extends CustomCompatActivity {
     CustomButton btnRegister;
     private boolean isVerifiedPhone = false;
     int registerType = 0;
-    boolean regNumIsEmpty;
+    boolean regNumHasText;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,8 +69,7 @@ public class RegisterActivity extends CustomCompatActivity {
                 // Skips callbacks where the content did not actually change.
                 if (!before_.equals(after_)){
                     if (!s.toString().isEmpty()){
-                        boolean build = regNumIsEmpty;
-                        regNumIsEmpty = true;
+                        regNumHasText = true;
                         // First character decides the format: letters -> register number, digit -> company number
                         if (registerType == 0){
                             if (isRegisterNum(0)){
@@ -123,7 +122,7 @@ public class RegisterActivity extends CustomCompatActivity {
                     }else {
                         // Emptying the field resets the format, so the next first character
                         // chooses it again.
-                        regNumIsEmpty = false;
+                        regNumHasText = false;
                         registerType = 0;
                     }
                 }
@@ -172,27 +171,27 @@ public class RegisterActivity extends CustomCompatActivity {
      * 2 = 0, so false.
      */
     private boolean isEmpty() {
-        int isOK;
+        int missingFields;
         if (txtRegNum.getText().toString().isEmpty()) {
             txtRegNum.setError("ТТД бөглөгдөөгүй байна", error_indicator);
-            isOK = 3;
+            missingFields = 3;
         } else {
             txtRegNum.setError(null);
-            isOK = 2;
+            missingFields = 2;
         }
         if (phone.getText().toString().isEmpty()) {
             phone.setError("Утасны дугаар оруулна уу", error_indicator);
         } else {
             phone.setError(null);
-            isOK--;
+            missingFields--;
         }
         if (password.getText().toString().length() < 4) {
             password.setError("Нууц үг багадаа 4 тэмдэгт оруулна уу", error_indicator);
         } else {
             password.setError(null);
-            isOK--;
+            missingFields--;
         }
-        return isOK > 0;
+        return missingFields > 0;
     }
 
     /**
@@ -242,7 +241,7 @@ public class RegisterActivity extends CustomCompatActivity {
 
     @Override
     public boolean validate() {
-        int isOK = 0;
+        int invalidFields = 0;
         // The register number is either two Cyrillic letters and 8 digits (10 characters) or 7
         // digits only. These are the same limits the text watcher enforces while typing.
         pattern = Pattern.compile("^(([А-Яа-яӨҮөү]{2}[0-9]{8})|[0-9]{7})$");
@@ -250,7 +249,7 @@ public class RegisterActivity extends CustomCompatActivity {
         if (matcher.matches())
             txtRegNum.setError(null);
         else {
-            isOK++;
+            invalidFields++;
             txtRegNum.setError("ТТД буруу байна", error_indicator);
         }
         // The phone must be exactly 8 digits starting with 7, 8 or 9, e.g. "99112233".
@@ -258,10 +257,10 @@ public class RegisterActivity extends CustomCompatActivity {
         if (matcher.matches()) {
             phone.setError(null);
         } else {
-            isOK++;
+            invalidFields++;
             phone.setError("Утасны дугаар буруу байна", error_indicator);
         }
-        return isOK == 0;
+        return invalidFields == 0;
     }
 
     @Override

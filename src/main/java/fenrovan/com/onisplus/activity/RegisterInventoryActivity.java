@@ -329,24 +329,24 @@ public class RegisterInventoryActivity extends CustomCompatActivity implements T
 
         // A drawable needs bounds before it can be shown as an error icon.
         error_indicator = getResources().getDrawable(R.drawable.error_16x_orange);
-        int w1 = error_indicator.getIntrinsicHeight();
-        int h2 = error_indicator.getIntrinsicWidth();
-        error_indicator.setBounds(new Rect(0, 0, w1, h2));
+        int intrinsicHeight = error_indicator.getIntrinsicHeight();
+        int intrinsicWidth = error_indicator.getIntrinsicWidth();
+        error_indicator.setBounds(new Rect(0, 0, intrinsicHeight, intrinsicWidth));
 
         // The placeholder is always the first row. Server categories are appended after it in
         // onDismiss, so spinner positions line up with list indexes.
         categories = new ArrayList<>();
 
-        Category category = new Category();
-        category.setCategoryid(-1);
-        category.setCategoryname("[ангилал сонгох]");
+        Category placeholder = new Category();
+        placeholder.setCategoryid(-1);
+        placeholder.setCategoryname("[ангилал сонгох]");
 
-        categories.add(category);
+        categories.add(placeholder);
 
         ArrayAdapter<Category> dataAdapter = new ArrayAdapter<Category>(RegisterInventoryActivity.this, R.layout.spinner_selected_item, categories);
         dataAdapter.setDropDownViewResource(R.layout.spinner_item);
 
-        this.category.setAdapter(dataAdapter);
+        category.setAdapter(dataAdapter);
 
         price_up.setOnRippleCompleteListener(this);
         price_down.setOnRippleCompleteListener(this);
@@ -429,11 +429,7 @@ public class RegisterInventoryActivity extends CustomCompatActivity implements T
                 if (resource_str.isEmpty())
                     resource_str = "0";
                 int current_resource = Integer.parseInt(resource_str);
-
-                long intOld = current_resource;
-                long int1 = intOld + 1;
-                current_resource = (int) (int1);
-                et_resource.setText(current_resource + "");
+                et_resource.setText((current_resource + 1) + "");
                 break;
             case R.id.resource_down:
                 String resource_str1 = et_resource.getText().toString().replaceAll(",", "");
@@ -680,12 +676,12 @@ public class RegisterInventoryActivity extends CustomCompatActivity implements T
             boolInventoryName = true;
         }
 
-        String Error = "";
+        String error = "";
 
-        if (!boolInventoryName) Error = "Барааны нэрийг оруулна уу.";
+        if (!boolInventoryName) error = "Барааны нэрийг оруулна уу.";
 
-        if (!Error.equals("")) {
-            dialog.DialogCreate(0, Error);
+        if (!error.equals("")) {
+            dialog.DialogCreate(0, error);
         }
         return valid;
     }
@@ -745,7 +741,7 @@ public class RegisterInventoryActivity extends CustomCompatActivity implements T
                 }
 
                 String json = new Gson().toJson(inventory);
-                RequestBody JSON = RequestBody.create(MediaType.parse("application/json"), json);
+                RequestBody jsonBody = RequestBody.create(MediaType.parse("application/json"), json);
 
                 Log.v("imageIsChange",imageIsChange+"");
                 if(imageBody == null)
@@ -753,7 +749,7 @@ public class RegisterInventoryActivity extends CustomCompatActivity implements T
                 else
                     Log.v("imageBody", "Not null");
 
-                sendRequest(service.InsertInventory(JSON, imageBody));
+                sendRequest(service.InsertInventory(jsonBody, imageBody));
             }
 
         } catch (Exception e) {
@@ -915,15 +911,15 @@ public class RegisterInventoryActivity extends CustomCompatActivity implements T
      * permission prompt.
      */
     @Override
-    public void onDialogResultWithParam(Object string) {
+    public void onDialogResultWithParam(Object object) {
 
-        if(string instanceof Integer){
-            if ((Integer) string == 123) {
+        if(object instanceof Integer){
+            if ((Integer) object == 123) {
                 inventoryRegisterRequest();
             }
         }
-        else if(string instanceof String){
-            String param = string.toString();
+        else if(object instanceof String){
+            String param = object.toString();
             if(param.equals("vatDeny"))
                 tb_vatPayer.setChecked(false);
             else if(param.equals("vatAllow"))

@@ -138,15 +138,15 @@ public class SaleItemDetailedActivity extends CustomCompatActivity {
                 // formatting gives the same text, e.g. "12345" becomes "12,345" and the next pass
                 // sees no change.
                 if (!before_.equals(price.getText().toString())) {
-                    String _price = price.getText().toString();
-                    if (_price.isEmpty()) _price = "0";
-                    _price = _price.replace(",", "");
-                    long __price = Long.parseLong(_price);
+                    String priceText = price.getText().toString();
+                    if (priceText.isEmpty()) priceText = "0";
+                    priceText = priceText.replace(",", "");
+                    long newPrice = Long.parseLong(priceText);
                     // A value above max_price restores the previous text, so the item keeps its
                     // last accepted price.
-                    if (__price <= max_price) {
-                        price.setText(NumberFormat.getNumberInstance(Locale.US).format(__price));
-                        saleItem.setPrice(__price);
+                    if (newPrice <= max_price) {
+                        price.setText(NumberFormat.getNumberInstance(Locale.US).format(newPrice));
+                        saleItem.setPrice(newPrice);
                         price.setSelection(price.getText().toString().length(), price.getText().toString().length());
                     } else
                         price.setText(before_);
@@ -177,15 +177,15 @@ public class SaleItemDetailedActivity extends CustomCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String amount_ = amount.getText().toString();
-                if (!before_.equals(amount_)) {
-                    if (amount_.isEmpty()) amount_ = "0";
-                    amount_ = amount_.replaceAll(",", "");
+                String amountText = amount.getText().toString();
+                if (!before_.equals(amountText)) {
+                    if (amountText.isEmpty()) amountText = "0";
+                    amountText = amountText.replaceAll(",", "");
                     // Quantity is parsed as a float, so fractional quantities pass as long as they
                     // stay within max_qty.
-                    float __amount = Float.parseFloat(amount_);
-                    if (__amount <= max_qty) {
-                        saleItem.setQty(__amount);
+                    float newQty = Float.parseFloat(amountText);
+                    if (newQty <= max_qty) {
+                        saleItem.setQty(newQty);
                         calculateTotalPrice();
                     } else {
                         amount.setText(before_);
@@ -216,15 +216,15 @@ public class SaleItemDetailedActivity extends CustomCompatActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (!discount.getText().toString().isEmpty()) {
-                    int noat = Integer.parseInt(discount.getText().toString());
+                    int discountPercent = Integer.parseInt(discount.getText().toString());
                     // Discount is a whole percent from 0 to 100; anything else restores the
                     // previous text.
-                    if (noat < 0 || noat > 100) {
+                    if (discountPercent < 0 || discountPercent > 100) {
                         discount.setText(change_before);
                     } else {
                         if (!discount.getText().toString().isEmpty()) {
-                            saleItem.setDiscount(noat);
-                            saleItem.setDiscount_num(noat);
+                            saleItem.setDiscount(discountPercent);
+                            saleItem.setDiscount_num(discountPercent);
                         } else {
                             saleItem.setDiscount(0);
                             saleItem.setDiscount_num(0);
@@ -262,22 +262,21 @@ public class SaleItemDetailedActivity extends CustomCompatActivity {
      */
     void calculateTotalPrice() {
         if (saleItem != null) {
-            float price = 0;
-            price = saleItem.getPrice() * saleItem.getQty();
-            float discounted_price = price - (((float) saleItem.getDiscount() * price) / 100);
-            saleItem.setAmount(price);
+            float lineAmount = saleItem.getPrice() * saleItem.getQty();
+            float discounted_price = lineAmount - ((saleItem.getDiscount() * lineAmount) / 100);
+            saleItem.setAmount(lineAmount);
             inventory_price_total.setText(NumberFormat.getNumberInstance(Locale.US).format(discounted_price));
             // The first calculation records the starting sale total, so an item that opens already
             // over the limit does not warn until its amount grows further.
             if (maxAmountHolder == 0)
-                maxAmountHolder = totalAmount + price;
+                maxAmountHolder = totalAmount + lineAmount;
             // warn only once per overrun, until the dialog result resets the flag
-            if (maxTotalAmount < totalAmount + price && !maxAmountError && maxAmountHolder < totalAmount + price) {
+            if (maxTotalAmount < totalAmount + lineAmount && !maxAmountError && maxAmountHolder < totalAmount + lineAmount) {
                 maxAmountError = true;
-                maxAmountHolder = totalAmount + price;
+                maxAmountHolder = totalAmount + lineAmount;
                 dialog.DialogCreateWithResult(0, "Борлуулалтын нийт дүн " + NumberFormat.getNumberInstance(Locale.US).format(maxTotalAmount) + " -с их байж болохгүй");
-            } else if ((maxTotalAmount >= totalAmount + price)) {
-                maxAmountHolder = totalAmount + price;
+            } else if ((maxTotalAmount >= totalAmount + lineAmount)) {
+                maxAmountHolder = totalAmount + lineAmount;
             }
         }
     }
@@ -296,8 +295,7 @@ public class SaleItemDetailedActivity extends CustomCompatActivity {
                 editText.setText((number > 0 ? number : "") + "");
             } else {
                 int number = Integer.parseInt(temp) - value;
-                temp = (number > 0 ? number : "") + "";
-                editText.setText(temp);
+                editText.setText((number > 0 ? number : "") + "");
             }
         }
     }
