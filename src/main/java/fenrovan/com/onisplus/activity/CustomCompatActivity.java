@@ -101,10 +101,10 @@ public class CustomCompatActivity extends AppCompatActivity implements AbstractB
             errorMessages.add(message);
             responseErrors.add(entity);
         }
-        int position_1 = App.requestUrls.indexOf(entity.getUrl());
-        int position_2 = localRequestUrls.indexOf(entity.getUrl());
-        if (position_1 >= 0) App.requestUrls.remove(position_1);
-        if (position_2 >= 0) localRequestUrls.remove(position_2);
+        int appIndex = App.requestUrls.indexOf(entity.getUrl());
+        int localIndex = localRequestUrls.indexOf(entity.getUrl());
+        if (appIndex >= 0) App.requestUrls.remove(appIndex);
+        if (localIndex >= 0) localRequestUrls.remove(localIndex);
         if (App.requestUrls.size() == 0 || localRequestUrls.size() == 0)
             dismiss_loader();
         onDismiss();
