@@ -63,7 +63,7 @@ public class UserPickerActivity extends CustomCompatActivity implements Serializ
         } else {
             userLists = (ArrayList<UserList>) savedInstanceState.getSerializable("userlist");
             preSelectedIndex = savedInstanceState.getInt("preSelectedIndex");
-            selectedUsername = savedInstanceState.getString("selectedUserd");
+            selectedUsername = savedInstanceState.getString("selectedUsername");
         }
 
         userListAdapter.updateRecords(userLists);
@@ -106,7 +106,7 @@ public class UserPickerActivity extends CustomCompatActivity implements Serializ
         super.onSaveInstanceState(outState);
         outState.putSerializable("userlist", userLists);
         outState.putInt("preSelectedIndex", preSelectedIndex);
-        outState.putString("selectedUserd", selectedUsername);
+        outState.putString("selectedUsername", selectedUsername);
     }
 
     @Override
